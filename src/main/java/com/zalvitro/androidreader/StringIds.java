@@ -1,0 +1,93 @@
+package com.zalvitro.androidreader;
+
+public abstract class StringIds
+{
+    public static int stringA;
+    public static int stringB;
+    public static int stringC;
+    public static int stringD;
+    public static int stringE;
+    public static int stringF;
+    public static int stringG;
+    public static int stringH;
+    public static int stringI;
+    public static int stringJ;
+    public static int stringK;
+    public static int stringL;
+    public static int stringM;
+    public static int stringN;
+    public static int drawerCloseDescription;
+    public static int drawerOpenDescription;
+    public static int stringLabelA;
+    public static int stringLabelB;
+    public static int stringLabelC;
+    public static int stringLabelD;
+    public static int stringLabelE;
+    public static int stringLabelF;
+    public static int stringLabelG;
+    public static int stringLabelH;
+    public static int stringLabelI;
+    public static int stringLabelJ;
+    public static int stringLabelK;
+    public static int stringLabelL;
+    public static int stringLabelM;
+    public static int stringLabelN;
+    public static int stringLabelO;
+    public static int stringLabelP;
+    public static int stringLabelQ;
+    public static int stringLabelR;
+    public static int stringLabelS;
+    public static int stringLabelT;
+    public static int stringLabelU;
+    public static int stringLabelV;
+    public static int stringLabelW;
+    public static int stringLabelX;
+    public static int stringLabelY;
+    public static int stringLabelZ;
+
+    static
+    {
+        stringA = 2131689587;
+        stringB = 2131689588;
+        stringC = 2131689589;
+        stringD = 2131689590;
+        stringE = 2131689591;
+        stringF = 2131689592;
+        stringG = 2131689593;
+        stringH = 2131689594;
+        stringI = 2131689595;
+        stringJ = 2131689596;
+        stringK = 2131689597;
+        stringL = 2131689598;
+        stringM = 2131689599;
+        stringN = 2131689606;
+        drawerCloseDescription = 2131689608;
+        drawerOpenDescription = 2131689609;
+        stringLabelA = 2131689500;
+        stringLabelB = 2131689501;
+        stringLabelC = 2131689502;
+        stringLabelD = 2131689503;
+        stringLabelE = 2131689529;
+        stringLabelF = 2131689538;
+        stringLabelG = 2131689539;
+        stringLabelH = 2131689540;
+        stringLabelI = 2131689541;
+        stringLabelJ = 2131689542;
+        stringLabelK = 2131689543;
+        stringLabelL = 2131689544;
+        stringLabelM = 2131689545;
+        stringLabelN = 2131689546;
+        stringLabelO = 2131689547;
+        stringLabelP = 2131689548;
+        stringLabelQ = 2131689549;
+        stringLabelR = 2131689577;
+        stringLabelS = 2131689579;
+        stringLabelT = 2131689580;
+        stringLabelU = 2131689581;
+        stringLabelV = 2131689582;
+        stringLabelW = 2131689583;
+        stringLabelX = 2131689584;
+        stringLabelY = 2131689585;
+        stringLabelZ = 2131689586;
+    }
+}

@@ -1,0 +1,21 @@
+package com.zalvitro.androidreader.billing;
+
+public class VerificationTracker {
+
+	private VerificationTracker() {
+
+	}
+
+	public static VerificationTracker getInstance() {
+		return new VerificationTracker();
+	}
+
+	public void reset() {
+
+	}
+
+	public void setVerificationState(String editionId, Purchase.VerificationState state) {
+
+	}
+
+}

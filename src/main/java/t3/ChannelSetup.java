@@ -1,0 +1,9 @@
+package t3;
+
+public abstract class ChannelSetup {
+  /**
+   * The body is empty, so calling this only ensures the class is loaded.
+   */
+  public static void init() {
+  }
+}
