@@ -7,7 +7,7 @@ import org.json.JSONObject;
 
 import app.uri.FeatureFlags;
 import app.uri.Preferences;
-import app.uri.ReaderSession;
+import utils.ReaderSession;
 
 public class PushRegistrationState {
   private String token;

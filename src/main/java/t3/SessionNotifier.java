@@ -8,22 +8,19 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 
-import c1.ChannelFactory;
-
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.zalvitro.androidreader.Reader;
 
-import j0.Response;
-import j0.VolleyError;
-
-import k0.JsonObjectRequest;
-import k0.Volley;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 
 import org.json.JSONObject;
 
-import v1.Task;
+import com.google.android.gms.tasks.Task;
 
-import u3.ChannelConfig;
+import u3.NotificationPriority;
 import app.uri.Preferences;
 
 /**
@@ -42,7 +39,7 @@ public abstract class SessionNotifier {
     // NotificationChannel.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       // Create the default notification channel.
-      createChannel(appContext.getApplicationContext(), ChannelConfig.DEFAULT);
+      createChannel(appContext.getApplicationContext(), NotificationPriority.DEFAULT);
     }
 
   }
@@ -76,15 +73,15 @@ public abstract class SessionNotifier {
    * @param context Context used for sending the token
    */
   static void registerWithFirebase(final Context context) {
-    FirebaseMessaging.l().o().c( result -> onTokenReceived(context, result) );
+    FirebaseMessaging.getInstance().getToken().addOnCompleteListener( result -> onTokenReceived(context, result) );
   }
 
   private static void onTokenReceived(final Context context, Task instanceIdResult) {
-    // If n() is false the token stays empty but is still passed on; needsRegistration decides
+    // If the task failed the token stays empty but is still passed on; needsRegistration decides
     // whether a request goes out.
     String token = "";
-    if (instanceIdResult.n()) {
-      token = (String) instanceIdResult.j();
+    if (instanceIdResult.isSuccessful()) {
+      token = (String) instanceIdResult.getResult();
     }
     sendTokenToServer(context, token);
   }
@@ -169,14 +166,14 @@ public abstract class SessionNotifier {
    * @param context Context to use for channel creation
    * @param channelConfig Configuration of the channel to create
    */
-  public static void createChannel(Context context, ChannelConfig channelConfig) {
+  public static void createChannel(Context context, NotificationPriority channelConfig) {
 
     NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
     if (notificationManager == null) return;
 
     String channelId = context.getString(channelConfig.getChannelIdRes());
     ChannelSetup.init();
-    NotificationChannel notificationChannel = ChannelFactory.create(channelId,
+    NotificationChannel notificationChannel = new NotificationChannel(channelId,
         context.getString(channelConfig.getNameRes()), channelConfig.getImportance());
     notificationChannel.setDescription(context.getString(channelConfig.getDescriptionRes()));
 

@@ -8,9 +8,10 @@ import java.util.List;
 import java.util.ListIterator;
 import java.util.Set;
 
+import f6.StringUtils;
 import lifecycle.ActivityCallbacks;
 import util.RandomStrings;
-import util.StringUtils;
+import utils.Base64Codec;
 
 /**
  * Helpers that read and rewrite query strings and sort links into in-app, internal or
@@ -128,6 +129,13 @@ public abstract class QueryFilter {
     public static boolean isInternalUri(final Uri uri) {
         // A missing scheme also counts as internal.
         return !isHttpScheme(uri) || isOnlineEditionHost(uri);
+    }
+
+    /**
+     * Links outside the app's own content: http and https links.
+     */
+    public static boolean isHandledLink(final String url) {
+        return isHttpScheme(Uri.parse(url));
     }
 
     public static boolean shouldLoadInApp(final String s) {

@@ -51,7 +51,7 @@ public interface AppApi
 
     void setLoading(boolean loading);
 
-    void requestPermissions(String[] permissions);
+    void showLoginBox(String[] messages);
 
     void removeFiles(String[] paths);
 
@@ -67,7 +67,7 @@ public interface AppApi
 
     void refreshPage();
 
-    void togglePanel();
+    void hideLoading();
 
     void purchase();
 

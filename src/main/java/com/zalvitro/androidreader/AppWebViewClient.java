@@ -16,9 +16,9 @@ import com.zalvitro.androidreader.downloads.Access;
 import com.zalvitro.androidreader.downloads.AccessManager;
 import com.zalvitro.androidreader.downloads.Download;
 import com.zalvitro.androidreader.downloads.DownloadsManager;
-import com.zalvitro.androidreader.downloads.ThumbnailSaver;
-import com.zalvitro.androidreader.fragments.WebViewFragment.FragmentRole;
-import com.zalvitro.androidreader.fragments.WebViewFragment.SubFragmentRole;
+import com.zalvitro.androidreader.downloads.ThumbnailsManager;
+import com.zalvitro.androidreader.fragments.BaseWebViewFragment.FragmentRole;
+import com.zalvitro.androidreader.fragments.BaseWebViewFragment.SubFragmentRole;
 
 import java.net.URISyntaxException;
 import java.util.Arrays;
@@ -29,14 +29,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import analytics.AnalyticsSettings;
-import notifications.SessionNotifier;
+import t3.SessionNotifier;
 import utils.AppServices;
 import utils.Base64Codec;
 import utils.Base64Encoder;
 import utils.ExternalLinkHelper;
-import utils.FeatureFlags;
+import app.uri.FeatureFlags;
 import utils.JsonEncoder;
-import utils.QueryFilter;
+import app.uri.QueryFilter;
 import utils.ReaderSession;
 import utils.ResourceStrings;
 
@@ -107,10 +107,11 @@ public class AppWebViewClient extends WebViewClient {
         String openUrl = view.getContext().getResources().getString(ResourceIds.appUrlScheme);
         if (tokens[0].equals(openUrl)) {
             callback.openUri(Uri.parse(url));
+            return true;
         }
 
         String openCustomUrl = view.getContext().getResources().getString(ResourceIds.customUrlScheme);
-        if (f6.d_2.c(openCustomUrl) && tokens[0].equals(openCustomUrl)) {
+        if (f6.StringUtils.isNotEmpty(openCustomUrl) && tokens[0].equals(openCustomUrl)) {
             try {
                 Intent intentView = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 view.getContext().startActivity(intentView);
@@ -186,7 +187,7 @@ public class AppWebViewClient extends WebViewClient {
             }
 
             case "queueErrorMessage": {
-                callback.showQueueError(tokens[2]);
+                callback.openCategory(tokens[2]);
                 return true;
             }
 
@@ -484,17 +485,17 @@ public class AppWebViewClient extends WebViewClient {
     }
 
     private boolean routeUrl(String url) {
-        if (QueryFilter.isWebPage(url) && !QueryFilter.isBookLink(url)) {
+        if (QueryFilter.isOnlineEditionUrl(url) && !QueryFilter.isPdfUrl(url)) {
             callback.loadUrl(url);
             return true;
         }
 
-        if (QueryFilter.isExternalLink(url)) {
+        if (QueryFilter.shouldOpenInSystemBrowser(url)) {
             openUrlInBrowser(url);
             return true;
         }
 
-        if (QueryFilter.isBookLink(url)) {
+        if (QueryFilter.isPdfUrl(url)) {
             callback.deleteBook(url);
             return true;
         }
@@ -535,7 +536,7 @@ public class AppWebViewClient extends WebViewClient {
 
         if (FeatureFlags.isEnabled("enableCategoriesInDownloadsView")
                 && FeatureFlags.isEnabled("enableCombinedDownloadsView")) {
-            callback.openMenu(Base64Codec.decode(editionId));
+            callback.openMenu(editionId);
         }
     }
 
@@ -550,7 +551,7 @@ public class AppWebViewClient extends WebViewClient {
                 || (appServices.isDownloadsViewShown()
                 && (FeatureFlags.isEnabled("enableCategoriesInDownloadsView")
                 && !(FeatureFlags.isEnabled("enableCombinedDownloadsView"))))) {
-            callback.executeJs("AppApi.categoriesList", categories);
+            callback.executeJs("AppApi.categoriesList", "\"" + categories + "\"");
             callback.showMessage(Base64Codec.decode(categories));
         }
     }
@@ -593,7 +594,7 @@ public class AppWebViewClient extends WebViewClient {
     private void openPageLink(String url) {
         String newURL = Base64Codec.decode(url);
 
-        if (QueryFilter.isWebPage(newURL)) {
+        if (QueryFilter.isOnlineEditionUrl(newURL)) {
             callback.loadUrl(newURL);
         } else {
             callback.showToast(newURL);
@@ -633,7 +634,7 @@ public class AppWebViewClient extends WebViewClient {
     private void setDirectFlag(String flag, String data) {
         boolean parsedFlag = Boolean.parseBoolean(flag);
 
-        callback.setBillingData(parsedFlag, data);
+        callback.applyOption(parsedFlag, data);
     }
 
     private void persistEditionsData(String[] tokens) {
@@ -668,7 +669,7 @@ public class AppWebViewClient extends WebViewClient {
     }
 
     private void showEditionPrompt(String[] tokens) {
-        String errorMsg = Base64Codec.decodeParts(tokens);
+        String[] errorMsg = Base64Codec.decodeParts(tokens);
         callback.showLoginBox(errorMsg);
         callback.showDownloads();
     }
@@ -764,7 +765,7 @@ public class AppWebViewClient extends WebViewClient {
 
     private void startDownloadService(String... args) {
         try {
-            ThumbnailSaver.INSTANCE.saveThumbnail(args);
+            ThumbnailsManager.INSTANCE.enqueueThumbnails(args);
         } catch (IllegalArgumentException e) {
             // invalid thumbnail arguments are ignored
         }
@@ -795,13 +796,13 @@ public class AppWebViewClient extends WebViewClient {
     }
 
     private void showModal(String[] errorArgs) {
-        String full = Base64Codec.decodeParts(errorArgs);
+        String[] full = Base64Codec.decodeParts(errorArgs);
         callback.removeFiles(full);
         callback.showDownloads();
     }
 
     private void openEditionModal(String[] errorArgs) {
-        String full = Base64Codec.decodeParts(errorArgs);
+        String[] full = Base64Codec.decodeParts(errorArgs);
         callback.deleteFiles(full);
         callback.showDownloads();
     }
@@ -887,7 +888,7 @@ public class AppWebViewClient extends WebViewClient {
         String editionId = tokens[2];
         long id = Long.parseLong(editionId);
 
-        boolean isImagesOnly = f6.a_2.b(tokens[3]);
+        boolean isImagesOnly = f6.StringChecks.isTrue(tokens[3]);
         String headerCookie = tokens[4];
 
         AccessManager accessManager = AccessManager.INSTANCE;
@@ -978,7 +979,7 @@ public class AppWebViewClient extends WebViewClient {
 
     private boolean allFieldsValid(String[] fields) {
         for (String field : fields) {
-            if (f6.d_2.b(field)) {
+            if (f6.StringUtils.isEmpty(field)) {
                 return false;
             }
         }
@@ -1026,10 +1027,10 @@ public class AppWebViewClient extends WebViewClient {
 
             case "loggedIn": {
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
-                    SessionNotifier.refresh(context);
+                    SessionNotifier.register(context);
                 } else {
                     if (callback.isAvailable(Manifest.permission.POST_NOTIFICATIONS)) {
-                        SessionNotifier.refresh(context);
+                        SessionNotifier.register(context);
                     }
                 }
 
@@ -1038,10 +1039,10 @@ public class AppWebViewClient extends WebViewClient {
 
             case "loggedOut": {
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
-                    SessionNotifier.refresh(context);
+                    SessionNotifier.register(context);
                 } else {
                     if (callback.isAvailable(Manifest.permission.POST_NOTIFICATIONS)) {
-                        SessionNotifier.refresh(context);
+                        SessionNotifier.register(context);
                     }
                 }
 

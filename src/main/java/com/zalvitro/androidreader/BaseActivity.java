@@ -72,10 +72,10 @@ import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 
-import listeners.PurchaseFlowListener;
-import listeners.QueryListener;
+import callbacks.PurchaseFlowListener;
+import callbacks.PurchasesQueryListener;
 
-import notifications.SessionNotifier;
+import t3.SessionNotifier;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -87,18 +87,18 @@ import screens.ArticleFragment;
 import com.zalvitro.androidreader.fragments.MainFragment;
 import screens.SettingsWebFragment;
 
-import strings.StringUtils;
+import f6.StringUtils;
 
-import util.AppServices;
-import util.Base64Codec;
-import util.Base64Encoder;
-import util.FeatureFlags;
-import util.FileStorage;
-import util.JsonEncoder;
-import util.Logger;
-import util.QueryFilter;
-import util.ReaderSession;
-import util.ResourceStrings;
+import utils.AppServices;
+import utils.Base64Codec;
+import utils.Base64Encoder;
+import app.uri.FeatureFlags;
+import utils.FileStorage;
+import utils.JsonEncoder;
+import utils.Logger;
+import app.uri.QueryFilter;
+import utils.ReaderSession;
+import utils.ResourceStrings;
 
 public class BaseActivity extends AppCompatActivity implements AppApi
 {
@@ -169,14 +169,14 @@ public class BaseActivity extends AppCompatActivity implements AppApi
 	  this.sessionErrorMessage = null;
 	  this.pdfSource = "";
 	  this.billingChecked = null;
-	  this.dataStore = Reader.getFileStorage();
+	  this.dataStore = Reader.getNetwork();
   }
  
   private void openEditionPage(String paramEditionId, String paramPageNumber) {
 	  long editionId = Long.parseLong(paramEditionId);
 	  if (isPreviewMode()) {
 		  String state = com.zalvitro.androidreader.downloads.DownloadsManager.INSTANCE.getDownloadState(editionId);
-		  ReaderSession session = Reader.getSession();
+		  ReaderSession session = Reader.getDatabase();
 		  String sessionToken = session.getSessionToken();
 		  String accessibility = com.zalvitro.androidreader.downloads.AccessManager.INSTANCE.getAccess(session.getUserId(sessionToken), editionId).getAccessibilityString();
 		  callNative("AppApi.magicLinks.goEdition", new String[]{paramEditionId, paramPageNumber, Base64Encoder.encode(state), Base64Encoder.encode(accessibility)});
@@ -266,7 +266,7 @@ public class BaseActivity extends AppCompatActivity implements AppApi
     this.purchaseManager = com.zalvitro.androidreader.billing.VerificationTracker.getInstance();
     this.billingHelper = new BillingManager(this);
  
-    this.billingHelper.startSetup(new QueryListener() {});
+    this.billingHelper.queryPurchases(new PurchasesQueryListener() {});
   }
   
   private void onBillingHook() 
@@ -503,7 +503,7 @@ private void pushNavigationForUrl(String paramString) {
   }
   
   public void sendLatestEdition() {  
-	  executeJs("setLatestEdition", latestEditionJson);
+	  executeJs("setLatestEdition", "\"" + latestEditionJson + "\"");
   }
    
   @Override
@@ -517,7 +517,7 @@ private void pushNavigationForUrl(String paramString) {
   {
     try
     { 
-      dataStore.write(Reader.getCrypto().encrypt(base64String), "categoryList");
+      dataStore.writeText(Reader.getImageLoader().encrypt(base64String), "categoryList");
     }
     catch (IOException | NoSuchAlgorithmException | InvalidKeySpecException | NoSuchPaddingException | InvalidAlgorithmParameterException | InvalidKeyException | BadPaddingException | IllegalBlockSizeException localIOException)
     {
@@ -554,7 +554,7 @@ private void pushNavigationForUrl(String paramString) {
   }
 
   @Override
-  public void setLatestEdition(String paramString) {
+  public void showError(String paramString) {
 	latestEditionJson = paramString;
 	
 	sendLatestEdition();
@@ -741,7 +741,7 @@ private void pushNavigationForUrl(String paramString) {
   }
 	  
   @Override
-  public void requestPermissions2(final String[] paramArrayOfString) {  
+  public void showLoginBox(final String[] paramArrayOfString) {  
 	final AlertDialog.Builder builder = new AlertDialog.Builder(this);
     
 	if ((this.loginDialog != null) && (this.loginDialog.isShowing())) {
@@ -834,7 +834,7 @@ private void pushNavigationForUrl(String paramString) {
 	previousFragment = currentFragment;
   	  
 	if (inAppBrowserFragment != null) {	
-    	controller.updateBrowserControls();
+    	controller.updateNavButtons();
     }
   	  
   	controller.showBrowserControls();
@@ -859,9 +859,9 @@ private void pushNavigationForUrl(String paramString) {
   {
     try
     {
-      String edition = Reader.getCrypto().decrypt(dataStore.read("categoryList"));
+      String edition = Reader.getImageLoader().decrypt(dataStore.readText("categoryList"));
 
-      executeJs("AppApi.categoriesList", new String[] { edition });
+      executeJs("AppApi.categoriesList", new String[] { "\"" + edition + "\"" });
 
       showMessage(Base64Codec.decode(edition));
     }
@@ -960,7 +960,7 @@ private void pushNavigationForUrl(String paramString) {
   {
     if (!FeatureFlags.isEnabled("sendUserCredentialsToInAppPages")) return;
 
-    ReaderSession localSessionManager = Reader.getSession();
+    ReaderSession localSessionManager = Reader.getDatabase();
     String userToken = localSessionManager.getSessionToken();
 
     if (!StringUtils.isNotEmpty(userToken)) return;
@@ -1200,7 +1200,7 @@ private void pushNavigationForUrl(String paramString) {
   	  clearHistory();
   	  controller.restore();
     } else if(controller.purchaseMode) { 
-      	controller.exitPurchaseMode();
+      	controller.onCloseClicked();
     } else if (drawerLocked) {
       	super.onBackPressed();
     } else if(navigationStack.size() > 1) {
@@ -1215,7 +1215,7 @@ private void pushNavigationForUrl(String paramString) {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    Reader.getSession().attach(this);
+    Reader.getDatabase().attach(this);
     
     setContentView(LayoutIds.activityBase);
     
@@ -1254,7 +1254,7 @@ private void pushNavigationForUrl(String paramString) {
           if (Build.VERSION.SDK_INT >= 33 && !isAvailable(permission)) {
             requestPermissionFor(BaseActivity.this, permission, 2);
           } else {     
-        	  SessionNotifier.start(context);
+        	  SessionNotifier.initialize(context);
           }
         }
       });
@@ -1304,7 +1304,7 @@ private void pushNavigationForUrl(String paramString) {
 
 	if (requestCode == 1) {
 	  if ((paramArrayOfInt.length > 0) && (paramArrayOfInt[0] == 0)) {
-	    Reader.getSession().reloadSession();
+	    Reader.getDatabase().reloadSession();
 	  }
 	  return;
 	}
@@ -1314,7 +1314,7 @@ private void pushNavigationForUrl(String paramString) {
 	}
 
 	if ((paramArrayOfInt.length > 0) && (paramArrayOfInt[0] == 0)) {
-	  SessionNotifier.start(getApplicationContext());
+	  SessionNotifier.initialize(getApplicationContext());
 	}
   }
  
@@ -1419,7 +1419,7 @@ private void pushNavigationForUrl(String paramString) {
 	}
     clearHistory();
 
-    currentUrl = QueryFilter.filterQuery(url, skippedParams);
+    currentUrl = QueryFilter.removeQueryParameters(url, skippedParams);
     
     pushNavigationForUrl(url);
 
@@ -1438,7 +1438,7 @@ private void pushNavigationForUrl(String paramString) {
           controller.setActivePage("downloads-page");
         }
       } else {
-        controller.showEditionList(url.contains("downloadsOnly") ? "downloads-page" : "editions-page");
+        controller.showTitleView(url.contains("downloadsOnly") ? "downloads-page" : "editions-page");
       }
 
     } else {
@@ -1556,9 +1556,9 @@ private void pushNavigationForUrl(String paramString) {
    
   @Override
   public void exitApp() {
-	  if ((this.inAppBrowserFragment == null) || (this.inAppBrowserFragment.navigateBack())) return;
+	  if ((this.inAppBrowserFragment == null) || (this.inAppBrowserFragment.isWebViewMissing())) return;
 
-	  controller.updateBrowserControls();
+	  controller.updateNavButtons();
   }
   
   @Override

@@ -28,12 +28,12 @@ import org.json.JSONObject;
 
 import collection.LabelMap;
 import collectionimpl.LabelMapImpl;
-import core.AppServices;
-import core.Base64Encoder;
+import utils.AppServices;
+import utils.Base64Encoder;
 import core.CategoryItem;
-import core.FeatureFlags;
-import core.QueryFilter;
-import core.ResourceStrings;
+import app.uri.FeatureFlags;
+import app.uri.QueryFilter;
+import utils.ResourceStrings;
 
 class DownloadsToolbar
 {
@@ -91,7 +91,7 @@ class DownloadsToolbar
         if (activity.getActionBar() != null)
             activity.getActionBar().setHomeButtonEnabled(true);
 
-        drawerToggle.i();
+        drawerToggle.syncState();
     }
 
     private void enableBackNavigation()
@@ -116,7 +116,7 @@ class DownloadsToolbar
     private void showSegment(int position)
     {
         segmentedGroup.setVisibility(View.VISIBLE);
-        segmentedGroup.o(position, false);
+        segmentedGroup.setPosition(position, false);
     }
 
     private void showOptionButtons()
@@ -252,7 +252,7 @@ class DownloadsToolbar
                 String urlToOpen = activity.inAppBrowserFragment.getCurrentUrl();
                 Uri uri = Uri.parse(urlToOpen);
 
-                if (!QueryFilter.isLocal(uri))
+                if (!QueryFilter.isInternalUri(uri))
                 {
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 
@@ -325,7 +325,7 @@ class DownloadsToolbar
         ActionBar actionBar = activity.getSupportActionBar();
 
         if (actionBar != null)
-            actionBar.u(false);
+            actionBar.setDisplayShowTitleEnabled(false);
     }
 
     private void selectCategory(String selectedKey, int defaultPosition)
@@ -346,8 +346,8 @@ class DownloadsToolbar
 
         if (actionBar != null)
         {
-            actionBar.s(flag);
-            actionBar.t(flag);
+            actionBar.setDisplayHomeAsUpEnabled(flag);
+            actionBar.setHomeButtonEnabled(flag);
         }
     }
 
@@ -357,8 +357,8 @@ class DownloadsToolbar
 
         if (actionBar != null)
         {
-            actionBar.u(true);
-            actionBar.y(title);
+            actionBar.setDisplayShowTitleEnabled(true);
+            actionBar.setTitle(title);
         }
     }
 
@@ -370,16 +370,16 @@ class DownloadsToolbar
         showSegment((Integer) segmentLabels.getKey("owned"));
     }
 
-    public void showCategory(String params)
+    public void showCombinedDownloads(String params)
     {
         resetView();
 
-        int pos = QueryFilter.getOrDefault(params, "owned", segmentLabels.getDefault());
+        int pos = QueryFilter.getViewIndex(params, "owned", segmentLabels.getDefault());
 
         showSegment(pos);
     }
 
-    public void showBrowse()
+    public void resetTabs()
     {
         resetNavigation();
 
@@ -392,7 +392,7 @@ class DownloadsToolbar
         hideSegments();
     }
 
-    public void showDownloaded()
+    public void showBrowserControls()
     {
         resetNavigation();
         hideBackArrow();
@@ -405,7 +405,7 @@ class DownloadsToolbar
         hideSegments();
     }
 
-    public void showPurchase(String title)
+    public void updatePosition(String title)
     {
         enableBackNavigation();
         setActionBarTitle(title);
@@ -419,7 +419,7 @@ class DownloadsToolbar
         hideSegments();
     }
 
-    public void setDefaultTitle()
+    public void clearActivePage()
     {
         String appName = activity.getResources().getString(StringIds.stringLabelA);
         setActionBarTitle(appName);
@@ -446,7 +446,7 @@ class DownloadsToolbar
         }
     }
 
-    void loadCategories(String json)
+    void setCategories(String json)
     {
         if (purchaseMode)
             return;
@@ -523,7 +523,7 @@ class DownloadsToolbar
         toolbar.setVisibility(View.GONE);
     }
 
-    void initViews()
+    void setup()
     {
         toolbar = activity.findViewById(ViewIds.toolbar);
 
@@ -551,13 +551,13 @@ class DownloadsToolbar
         bindViews();
         bindSegmentedGroup();
 
-        showBrowse();
+        resetTabs();
     }
 
-    void onResume()
+    void hideBrowserControls()
     {
         if (activity.getSupportActionBar() != null)
-            activity.getSupportActionBar().u(true);
+            activity.getSupportActionBar().setDisplayShowTitleEnabled(true);
 
         hideButtons();
 
@@ -565,7 +565,7 @@ class DownloadsToolbar
             enableBackNavigation();
     }
 
-    void updateVisibility()
+    void restore()
     {
         boolean hide = activity.wrapperLoaded;
 
@@ -584,7 +584,7 @@ class DownloadsToolbar
         setState(previousState);
     }
 
-    void selectCategoryByName(String categoryName)
+    void updateTitle(String categoryName)
     {
         String categoryKey = findCategoryName(categoryName);
         int position = categoryKeys.indexOf(categoryKey);
@@ -593,7 +593,7 @@ class DownloadsToolbar
             categorySpinner.setSelection(position);
     }
 
-    public void setTitleKey(String page)
+    public void setActivePage(String page)
     {
         String key = "toolbar.title." + page;
         String value = ResourceStrings.get(key);
@@ -602,14 +602,14 @@ class DownloadsToolbar
         if (valueFound)
             setActionBarTitle(value);
         else
-            setDefaultTitle();
+            clearActivePage();
     }
 
     public void showTitleView(String page)
     {
         resetNavigation();
 
-        setTitleKey(page);
+        setActivePage(page);
 
         hideButtons();
         showToolbar();

@@ -3,49 +3,52 @@ package com.zalvitro.androidreader;
 import android.app.Application;
 import android.content.Context;
 
+import app.uri.Preferences;
+
+import com.google.firebase.FirebaseApp;
+
 import core.Analytics;
-import core.FileStorage;
 import core.ImageLoader;
-import core.Library;
-import core.Preferences;
-import core.ReaderSession;
 import core.Store;
+
+import utils.FileStorage;
+import utils.ReaderSession;
 
 public class Reader extends Application
 {
     private static Store store;
     private static Preferences preferences;
     private static ImageLoader imageLoader;
-    private static Library library;
+    private static Preferences library;
     private static ReaderSession database;
     private static FileStorage network;
     private static Analytics analytics;
 
-    public static Store a()
+    public static Store getStore()
     {
         return store;
     }
-    public static Preferences b()
+    public static Preferences getPreferences()
     {
         return preferences;
     }
-    public static ImageLoader c()
+    public static ImageLoader getImageLoader()
     {
         return imageLoader;
     }
-    public static Library d()
+    public static Preferences getLibrary()
     {
         return library;
     }
-    public static ReaderSession e()
+    public static ReaderSession getDatabase()
     {
         return database;
     }
-    public static FileStorage f()
+    public static FileStorage getNetwork()
     {
         return network;
     }
-    public static Analytics g()
+    public static Analytics getAnalytics()
     {
         return analytics;
     }
@@ -55,10 +58,11 @@ public class Reader extends Application
     {
         super.onCreate();
         final Context context = getApplicationContext();
+        FirebaseApp.initializeApp(context);
 
         store = new Store(context);
         preferences = new Preferences(context);
-        library = new Library(context);
+        library = new Preferences(context);
         database = new ReaderSession(context);
         network = new FileStorage(context);
         analytics = new Analytics(context);

@@ -45,6 +45,42 @@ public abstract class StringIds
     public static int stringLabelY;
     public static int stringLabelZ;
 
+    public static int ok;
+    public static int urlScheme;
+    public static int saveCategoriesError;
+    public static int loadCategoriesError;
+    public static int errorDetails;
+    public static int downloadNotificationTitle;
+    public static int downloadNotificationDescription;
+    public static int errorInsufficientSpace;
+    public static int errorInvalidArchive;
+    public static int errorStorageAccess;
+    public static int errorCannotDownload;
+    public static int errorCannotUnzip;
+    public static int errorCannotDelete;
+    public static int errorCannotLoadData;
+    public static int errorCannotSaveData;
+    public static int errorCannotOpenEdition;
+    public static int errorCannotOpenArticleView;
+    public static int errorGenericMessage;
+    public static int defaultNotificationTitle;
+    public static int generalNotificationTitle;
+    public static int editionReleaseTitle;
+    public static int subscriptionReleaseTitle;
+    public static int editionReleaseMessage;
+    public static int subscriptionReleaseMessage;
+    public static int defaultEditionReleaseMessage;
+    public static int defaultSubscriptionReleaseMessage;
+    public static int channelLowId;
+    public static int channelLowName;
+    public static int channelLowDescription;
+    public static int channelDefaultId;
+    public static int channelDefaultName;
+    public static int channelDefaultDescription;
+    public static int channelHighId;
+    public static int channelHighName;
+    public static int channelHighDescription;
+
     static
     {
         stringA = 2131689587;
@@ -89,5 +125,40 @@ public abstract class StringIds
         stringLabelX = 2131689584;
         stringLabelY = 2131689585;
         stringLabelZ = 2131689586;
+        ok = 2131689632;
+        urlScheme = 2131689633;
+        saveCategoriesError = 2131689634;
+        loadCategoriesError = 2131689635;
+        errorDetails = 2131689636;
+        downloadNotificationTitle = 2131689637;
+        downloadNotificationDescription = 2131689638;
+        errorInsufficientSpace = 2131689639;
+        errorInvalidArchive = 2131689640;
+        errorStorageAccess = 2131689641;
+        errorCannotDownload = 2131689642;
+        errorCannotUnzip = 2131689643;
+        errorCannotDelete = 2131689644;
+        errorCannotLoadData = 2131689645;
+        errorCannotSaveData = 2131689646;
+        errorCannotOpenEdition = 2131689647;
+        errorCannotOpenArticleView = 2131689648;
+        errorGenericMessage = 2131689649;
+        defaultNotificationTitle = 2131689650;
+        generalNotificationTitle = 2131689651;
+        editionReleaseTitle = 2131689652;
+        subscriptionReleaseTitle = 2131689653;
+        editionReleaseMessage = 2131689654;
+        subscriptionReleaseMessage = 2131689655;
+        defaultEditionReleaseMessage = 2131689656;
+        defaultSubscriptionReleaseMessage = 2131689657;
+        channelLowId = 2131689658;
+        channelLowName = 2131689659;
+        channelLowDescription = 2131689660;
+        channelDefaultId = 2131689661;
+        channelDefaultName = 2131689662;
+        channelDefaultDescription = 2131689663;
+        channelHighId = 2131689664;
+        channelHighName = 2131689665;
+        channelHighDescription = 2131689666;
     }
 }

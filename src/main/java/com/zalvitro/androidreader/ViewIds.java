@@ -21,6 +21,13 @@ public abstract class ViewIds
     public static int categorySpinner;
     public static int overflowButton;
 
+    public static int emptyView;
+    public static int tabLayout;
+    public static int footerView;
+    public static int webViewContainer;
+    public static int listView;
+    public static int headerView;
+
     static
     {
         mainContainer = 2131296327;
@@ -41,5 +48,11 @@ public abstract class ViewIds
         shareButton = 2131296488;
         categorySpinner = 2131296489;
         overflowButton = 2131296501;
+        emptyView = 2131296512;
+        tabLayout = 2131296513;
+        footerView = 2131296514;
+        webViewContainer = 2131296515;
+        listView = 2131296516;
+        headerView = 2131296517;
     }
 }

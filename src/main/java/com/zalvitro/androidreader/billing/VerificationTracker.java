@@ -14,6 +14,10 @@ public class VerificationTracker {
 
 	}
 
+	public void onRequestFailed() {
+
+	}
+
 	public void setVerificationState(String editionId, Purchase.VerificationState state) {
 
 	}

@@ -20,15 +20,15 @@ import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 
-import json.JsonGson;
-import json.JsonReadException;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import utils.FileStorage;
 
 public enum AccessManager {
     INSTANCE;
 
-    private static final JsonGson gson = new JsonGson();
+    private static final Gson gson = new Gson();
 
     private BaseActivity   activity;
     private FileStorage fileStore;
@@ -48,7 +48,7 @@ public enum AccessManager {
     public void loadFromJson(String json) {
         try {
             accesses = gson.fromJson(json, accessesType);
-        } catch (JsonReadException e) {
+        } catch (JsonSyntaxException e) {
             // Not the current format, fall back to the legacy one
             accesses = LegacyAccess.getAccessesMapFromLegacyJson(json);
         }
@@ -73,7 +73,7 @@ public enum AccessManager {
     public void load() {
         try {
 
-            String serialisedAccess = fileStore.readFile("accessManager.json");
+            String serialisedAccess = fileStore.readText("accessManager.json");
             String unencrypted = Reader.getImageLoader().decrypt(serialisedAccess);
 
             loadFromJson(unencrypted);
@@ -88,7 +88,7 @@ public enum AccessManager {
     public void save() {
         try {
             String encrypted = Reader.getImageLoader().encrypt(toJson());
-            fileStore.writeFile(encrypted, "accessManager.json");
+            fileStore.writeText(encrypted, "accessManager.json");
         } catch (IOException | InvalidAlgorithmParameterException | NoSuchPaddingException | IllegalBlockSizeException | NoSuchAlgorithmException | InvalidKeySpecException | BadPaddingException | InvalidKeyException e) {
             activity.showError(ResourceIds.accessSaveError, ResourceIds.errorTitle);
         }

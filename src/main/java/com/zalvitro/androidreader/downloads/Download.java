@@ -8,14 +8,14 @@ import java.util.List;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-import json.JsonGson;
+import com.google.gson.Gson;
 
 import utils.Base64Codec;
 import utils.JsonEncoder;
 
 public class Download {
 
-    private static final JsonGson gson = new JsonGson();
+    private static final Gson gson = new Gson();
 
     private long          downloadDate;
     private long          versionReleaseDate;

@@ -11,6 +11,7 @@ import android.util.Log;
 import com.zalvitro.androidreader.BaseActivity;
 import com.zalvitro.androidreader.Reader;
 import com.zalvitro.androidreader.StringIds;
+import com.zalvitro.androidreader.downloads.enums.AccessibilityType;
 import com.zalvitro.androidreader.downloads.enums.DownloadState;
 import com.zalvitro.androidreader.downloads.legacy.LegacyDownload;
 
@@ -28,15 +29,15 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
-import text.StringUtils;
+import f6.StringUtils;
 
-import json.JsonFormatException;
-import json.JsonGson;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import utils.FileStorage;
 import utils.JsonEncoder;
 import utils.Logger;
-import utils.QueryFilter;
+import app.uri.QueryFilter;
 import utils.Unzipper;
 
 public enum DownloadsManager {
@@ -45,7 +46,7 @@ public enum DownloadsManager {
 
     private static final String TAG = "DownloadsManager";
 
-    private static final JsonGson jsonStore = new JsonGson();
+    private static final Gson jsonStore = new Gson();
 
     private BaseActivity activity;
 
@@ -105,7 +106,7 @@ public enum DownloadsManager {
         return editionUrl;
     }
 
-    public String getLiveUrl2(long editionId) {
+    public String getLiveUrl(long editionId) {
         String editionUrl = "";
         if (hasDownload(editionId)) {
            editionUrl =  getDownload(editionId).getLiveUrl();
@@ -195,7 +196,7 @@ public enum DownloadsManager {
 
             Download editionDownload = (Download) download.getValue();
 
-            String accessibility = AccessManager.INSTANCE.getAccess(currentAccess, (Long) download.getKey()).getAccessibility();
+            AccessibilityType accessibility = AccessManager.INSTANCE.getAccess(currentAccess, (Long) download.getKey()).getAccessibility();
 
             editionDownload.setAccessibility(accessibility);
         }
@@ -402,7 +403,7 @@ public enum DownloadsManager {
 
         String url;
         if (StringUtils.isNotEmpty(download.getContentDecryptionKey())) {
-            url = QueryFilter.filterUrl(download.getWrapperZipUrl());
+            url = QueryFilter.addCacheRandom(download.getWrapperZipUrl());
         } else {
             url = download.getWrapperZipUrl();
         }
@@ -603,7 +604,7 @@ public enum DownloadsManager {
     private void loadDownloads(String downloadsJson) {
         try {
             downloads = (HashMap) jsonStore.fromJson(downloadsJson, downloadsType);
-        } catch (JsonFormatException exception) {
+        } catch (JsonSyntaxException exception) {
             downloads = LegacyDownload.getDownloadsMapFromLegacyJson(downloadsJson);
         }
 

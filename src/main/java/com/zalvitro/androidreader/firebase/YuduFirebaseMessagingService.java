@@ -55,7 +55,7 @@ public class YuduFirebaseMessagingService extends FirebaseMessagingService {
         PendingIntent contentIntent = buildContentIntent(data);
 
         NotificationCompat.Builder notificationBuilder =
-                new NotificationCompat.Builder(getApplicationContext(), getString(priority.getChannelId()))
+                new NotificationCompat.Builder(getApplicationContext(), getString(priority.getChannelIdRes()))
                 .setSmallIcon(IntegerIds.dimension)
                         .setContentTitle(title==null? getString(StringIds.defaultNotificationTitle): title)
                         .setContentText(notificationText)
@@ -65,8 +65,8 @@ public class YuduFirebaseMessagingService extends FirebaseMessagingService {
                         .setContentIntent(contentIntent);
 
         // Before API 26 the sound is set on the notification itself.
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O && priority.getSound() != null) {
-            Uri soundUri = SessionNotifier.getSoundUri(this, priority.getSound());
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O && priority.getSoundName() != null) {
+            Uri soundUri = SessionNotifier.getSoundUri(this, priority.getSoundName());
             notificationBuilder.setSound(soundUri);
         }
 
@@ -167,7 +167,7 @@ public class YuduFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onNewToken(String token) {
-        SessionNotifier.storeToken(this, token);
+        SessionNotifier.sendTokenToServer(this, token);
     }
 
 }

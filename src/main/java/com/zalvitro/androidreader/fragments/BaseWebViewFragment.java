@@ -19,10 +19,9 @@ import java.util.Iterator;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import w3.PreferenceStore;
+import app.uri.QueryFilter;
 
-import x3.Base64Codec;
-import x3.QueryFilter;
+import utils.Base64Codec;
 
 public class BaseWebViewFragment extends Fragment {
 
@@ -47,7 +46,7 @@ public class BaseWebViewFragment extends Fragment {
 
         @JavascriptInterface
         public String getPreferenceValue(String key) {
-            return PreferenceStore.getValue(key);
+            return Reader.getPreferences().getString(key, null);
         }
 
         @JavascriptInterface
@@ -147,7 +146,7 @@ public class BaseWebViewFragment extends Fragment {
             String key;
             while (paramKeyIterator.hasNext()) {
                 key = paramKeyIterator.next();
-                parameterizedUrl = QueryFilter.appendParameter(parameterizedUrl, key, params.getString(key));
+                parameterizedUrl = QueryFilter.setQueryParameter(parameterizedUrl, key, params.getString(key));
             }
         } catch (JSONException e) {
             // There is an error in the params, reload the current URL.

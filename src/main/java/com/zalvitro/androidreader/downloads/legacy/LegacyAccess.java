@@ -11,7 +11,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import x3.Logger;
+import utils.Logger;
 
 public class LegacyAccess {
 

@@ -10,7 +10,7 @@ import com.zalvitro.androidreader.downloads.enums.DownloadState;
 import java.lang.reflect.Type;
 import java.util.HashMap;
 
-import x3.Logger;
+import utils.Logger;
 
 public class LegacyDownload {
 

@@ -1,0 +1,79 @@
+package app.encoding;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+
+import q2.ObjectEncoderContext;
+
+import utils.JsonEncoder;
+
+/**
+ * Writes an object structure as JSON: texts, booleans and numbers as they are, other objects
+ * through their encoders.
+ */
+class ObjectWriterImpl implements ObjectEncoderContext, q2.ObjectWriter {
+
+  private final OutputStream out;
+  private final Map objectEncoders;
+  private final Map valueEncoders;
+  private final q2.ObjectEncoder fallbackEncoder;
+  private final EncoderContextImpl valueContext = new EncoderContextImpl(this);
+  private boolean firstField = true;
+
+  ObjectWriterImpl(OutputStream out, Map objectEncoders, Map valueEncoders, q2.ObjectEncoder fallbackEncoder) {
+    this.out = out;
+    this.objectEncoders = objectEncoders;
+    this.valueEncoders = valueEncoders;
+    this.fallbackEncoder = fallbackEncoder;
+  }
+
+  private void append(String text) throws IOException {
+    out.write(text.getBytes(StandardCharsets.UTF_8));
+  }
+
+  @Override
+  public void write(Object obj) throws IOException {
+    if (obj == null) {
+      append("null");
+    } else if (obj instanceof String) {
+      append(JsonEncoder.encode((String) obj));
+    } else if (obj instanceof Boolean || obj instanceof Number) {
+      append(obj.toString());
+    } else if (objectEncoders.containsKey(obj.getClass())) {
+      boolean outerFirstField = firstField;
+      firstField = true;
+      append("{");
+      ((q2.ObjectEncoder) objectEncoders.get(obj.getClass())).encode(obj, this);
+      append("}");
+      firstField = outerFirstField;
+    } else if (valueEncoders.containsKey(obj.getClass())) {
+      valueContext.reset(this, false);
+      ((q2.ObjectEncoder) valueEncoders.get(obj.getClass())).encode(obj, valueContext);
+    } else {
+      fallbackEncoder.encode(obj, this);
+    }
+  }
+
+  @Override
+  public ObjectEncoderContext add(String name, Object value) throws IOException {
+    if (!firstField) {
+      append(",");
+    }
+    firstField = false;
+    append(JsonEncoder.encode(name) + ":");
+    write(value);
+    return this;
+  }
+
+  void writeString(q2.ObjectWriter writer, String value, boolean ignoreNulls) throws IOException {
+    if (value != null || !ignoreNulls) {
+      writer.write(value);
+    }
+  }
+
+  void writeBoolean(q2.ObjectWriter writer, boolean value, boolean ignoreNulls) throws IOException {
+    writer.write(value);
+  }
+}

@@ -1,0 +1,47 @@
+package app.uri;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import preferences.EditionChoice;
+
+/**
+ * The app's stored preferences.
+ */
+public class Preferences {
+
+    private final Context context;
+    private final SharedPreferences preferences;
+
+    public Preferences(Context context) {
+        this.context = context;
+        this.preferences = context.getSharedPreferences("reader", Context.MODE_PRIVATE);
+    }
+
+    public boolean getBoolean(String key, boolean defaultValue) {
+        return preferences.getBoolean(key, defaultValue);
+    }
+
+    public void putBoolean(String key, boolean value) {
+        preferences.edit().putBoolean(key, value).apply();
+    }
+
+    public String getString(String key, String defaultValue) {
+        return preferences.getString(key, defaultValue);
+    }
+
+    public void putString(String key, String value) {
+        preferences.edit().putString(key, value).apply();
+    }
+
+    public EditionChoice getEditionChoice() {
+        return new EditionChoice(preferences);
+    }
+
+    /**
+     * @return "tablet" for a screen of 600dp or more on its shorter side, else "phone".
+     */
+    public String getDeviceClassification() {
+        return context.getResources().getConfiguration().smallestScreenWidthDp >= 600 ? "tablet" : "phone";
+    }
+}

@@ -1,0 +1,11 @@
+package f6;
+
+public abstract class StringChecks {
+
+    /**
+     * @return true for "true" in any case.
+     */
+    public static boolean isTrue(String text) {
+        return Boolean.parseBoolean(text);
+    }
+}

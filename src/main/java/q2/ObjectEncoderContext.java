@@ -1,0 +1,11 @@
+package q2;
+
+import java.io.IOException;
+
+public interface ObjectEncoderContext {
+
+    /**
+     * Adds a named field, encoding its value.
+     */
+    ObjectEncoderContext add(String name, Object value) throws IOException;
+}

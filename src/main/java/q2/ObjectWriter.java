@@ -1,0 +1,11 @@
+package q2;
+
+import java.io.IOException;
+
+/**
+ * Writes encoded values to its output.
+ */
+public interface ObjectWriter {
+
+    void write(Object obj) throws IOException;
+}

@@ -1,0 +1,10 @@
+package q2;
+
+import java.io.IOException;
+
+public interface ValueEncoderContext {
+
+    ValueEncoderContext add(String value) throws IOException;
+
+    ValueEncoderContext add(boolean value) throws IOException;
+}

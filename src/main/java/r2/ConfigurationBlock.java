@@ -1,0 +1,6 @@
+package r2;
+
+public interface ConfigurationBlock {
+
+    void configure(Configurator configurator);
+}

@@ -1,0 +1,209 @@
+package com.zalvitro.androidreader;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.Gravity;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Runs the app as a device and the wrapper page do: starts Reader and BaseActivity, hands
+ * URLs to the web views' clients, presses keys and buttons, and reports what the app did.
+ */
+public class AppDriver {
+
+    private static final String[] CONTROLS = {"prevButton", "nextButton", "shareButton", "browserButton",
+            "downloadsButton", "categorySpinner", "segmentedGroup"};
+
+    public final ActivityController<BaseActivity> controller;
+    public final BaseActivity activity;
+
+    private int loadsSeen;
+    private int dialogsSeen;
+    private int toastsSeen;
+
+    public AppDriver() {
+        this(new Intent(Intent.ACTION_MAIN));
+    }
+
+    /** Starts the app with the intent, as a launcher, a link or a notification does. */
+    public AppDriver(Intent intent) {
+        DeviceWebView.loads.clear();
+        controller = Robolectric.buildActivity(BaseActivity.class, intent).setup();
+        activity = controller.get();
+        idle();
+    }
+
+    /** Lets half a second pass on the main thread and draws a frame, as animations need. */
+    public void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        View screen = activity.getWindow().getDecorView();
+        screen.draw(new Canvas(Bitmap.createBitmap(Math.max(1, screen.getWidth()), Math.max(1, screen.getHeight()), Bitmap.Config.ARGB_8888)));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public WebView webView(Fragment fragment) {
+        return (WebView) fragment.getView().findViewById(fragment == BaseActivity.getSideFragment(activity) ? ViewIds.headerView : ViewIds.listView);
+    }
+
+    /** The page in the side web view navigates to the URL. */
+    public boolean side(String url) {
+        return navigate(webView(BaseActivity.getSideFragment(activity)), url);
+    }
+
+    /** The page in the main web view navigates to the URL. */
+    public boolean main(String url) {
+        return navigate(webView(activity.mainFragment), url);
+    }
+
+    private boolean navigate(WebView view, String url) {
+        boolean handled = shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, url);
+        idle();
+        return handled;
+    }
+
+    public void back() {
+        activity.onBackPressed();
+        idle();
+    }
+
+    public void intent(String uri) {
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
+        idle();
+    }
+
+    public void button(String which) {
+        int button = which.equals("positive") ? DialogInterface.BUTTON_POSITIVE
+                : which.equals("negative") ? DialogInterface.BUTTON_NEGATIVE : DialogInterface.BUTTON_NEUTRAL;
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        idle();
+    }
+
+    public void tap(String name) throws ReflectiveOperationException {
+        activity.findViewById(ViewIds.class.getField(name).getInt(null)).performClick();
+        idle();
+    }
+
+    /** side, main, article, inappbrowser or settings. */
+    private static String viewName(WebView view) {
+        return FragmentManager.findFragment(view).getClass().getSimpleName().replaceAll("(Web)?Fragment", "").toLowerCase();
+    }
+
+    /** A JavaScript call as the page sees it, or the URL loaded. */
+    private static String describeLoad(String url) {
+        int start = url.indexOf(") {");
+        return url.startsWith("javascript:") && start > 0 ? url.substring(start + 3, url.length() - 2) : "load " + url;
+    }
+
+    /** What the app did since the last report. */
+    public List<String> report() {
+        List<String> lines = new ArrayList<>();
+        List<Object[]> loads = new ArrayList<>(DeviceWebView.loads);
+        for (Object[] load : loads.subList(loadsSeen, loads.size())) {
+            lines.add(viewName((WebView) load[0]) + ": " + describeLoad((String) load[1]));
+        }
+        loadsSeen = loads.size();
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (Dialog dialog : dialogs.subList(dialogsSeen, dialogs.size())) {
+            lines.add("dialog: " + describeDialog(dialog));
+        }
+        dialogsSeen = dialogs.size();
+        if (ShadowToast.shownToastCount() > toastsSeen) {
+            lines.add("toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        toastsSeen = ShadowToast.shownToastCount();
+        Intent intent;
+        while ((intent = shadowOf(activity).getNextStartedActivity()) != null) {
+            lines.add("intent: " + intent + (intent.getExtras() != null ? " " + intent.getExtras() : ""));
+        }
+        lines.add("toolbar: " + describeToolbar());
+        return lines;
+    }
+
+    private static String text(View view) {
+        return view instanceof TextView && view.getVisibility() == View.VISIBLE ? String.valueOf(((TextView) view).getText()) : null;
+    }
+
+    private static String describeDialog(Dialog dialog) {
+        List<String> parts = new ArrayList<>();
+        parts.add("title=" + text(dialog.findViewById(androidx.appcompat.R.id.alertTitle)));
+        parts.add("message=" + text(dialog.findViewById(android.R.id.message)));
+        if (dialog instanceof AlertDialog) {
+            for (int button : new int[] {DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_NEUTRAL}) {
+                Button view = ((AlertDialog) dialog).getButton(button);
+                if (view != null && view.getVisibility() == View.VISIBLE) {
+                    parts.add((button == DialogInterface.BUTTON_POSITIVE ? "positive" : button == DialogInterface.BUTTON_NEGATIVE ? "negative" : "neutral") + "=" + view.getText());
+                }
+            }
+        }
+        return String.join(" ", parts);
+    }
+
+    public String describeToolbar() {
+        String drawer = activity.getDrawerLayout().isDrawerOpen(Gravity.LEFT) ? " drawer=open" : "";
+        if (activity.findViewById(ViewIds.toolbar).getVisibility() != View.VISIBLE) {
+            return "hidden" + drawer;
+        }
+        ActionBar actionBar = activity.getSupportActionBar();
+        boolean titleShown = (actionBar.getDisplayOptions() & ActionBar.DISPLAY_SHOW_TITLE) != 0;
+        List<String> visible = new ArrayList<>();
+        for (String name : CONTROLS) {
+            try {
+                if (activity.findViewById(ViewIds.class.getField(name).getInt(null)).getVisibility() == View.VISIBLE) {
+                    visible.add(name);
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return "title=" + (titleShown ? actionBar.getTitle() : null) + " controls=" + visible + drawer;
+    }
+
+    /** Runs one line of the start's input. */
+    public void run(String line) throws ReflectiveOperationException {
+        String[] words = line.trim().split(" ", 2);
+        String arg = words.length > 1 ? words[1].trim() : "";
+        switch (words[0]) {
+            case "main":
+                main(arg);
+                break;
+            case "back":
+                back();
+                break;
+            case "intent":
+                intent(arg);
+                break;
+            case "button":
+                button(arg);
+                break;
+            case "tap":
+                tap(arg);
+                break;
+            default:
+                side(line.trim());
+        }
+    }
+}
