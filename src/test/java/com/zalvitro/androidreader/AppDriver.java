@@ -20,14 +20,19 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import app.uri.FeatureFlags;
+
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import utils.ResourceStrings;
 
 /**
  * Runs the app as a device and the wrapper page do: starts Reader and BaseActivity, hands
@@ -52,6 +57,9 @@ public class AppDriver {
     /** Starts the app with the intent, as a launcher, a link or a notification does. */
     public AppDriver(Intent intent) {
         DeviceWebView.loads.clear();
+        // A new process starts without the page's settings.
+        FeatureFlags.load(new JSONObject());
+        ResourceStrings.load(new JSONObject());
         controller = Robolectric.buildActivity(BaseActivity.class, intent).setup();
         activity = controller.get();
         idle();
@@ -182,8 +190,8 @@ public class AppDriver {
         return "title=" + (titleShown ? actionBar.getTitle() : null) + " controls=" + visible + drawer;
     }
 
-    /** Runs one line of the start's input. */
-    public void run(String line) throws ReflectiveOperationException {
+    /** Runs one line of the start's input and reports what the app did. */
+    public List<String> run(String line) throws ReflectiveOperationException {
         String[] words = line.trim().split(" ", 2);
         String arg = words.length > 1 ? words[1].trim() : "";
         switch (words[0]) {
@@ -205,5 +213,6 @@ public class AppDriver {
             default:
                 side(line.trim());
         }
+        return report();
     }
 }

@@ -36,8 +36,7 @@ public class Start {
         for (String line; (line = in.readLine()) != null; ) {
             if (!line.trim().isEmpty()) {
                 System.out.println("> " + line);
-                app.run(line);
-                print(app.report());
+                print(app.run(line));
             }
         }
     }
