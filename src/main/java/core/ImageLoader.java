@@ -74,7 +74,15 @@ public class ImageLoader {
 
     public String decrypt(String encrypted) throws NoSuchAlgorithmException, InvalidKeySpecException, NoSuchPaddingException,
             InvalidAlgorithmParameterException, InvalidKeyException, BadPaddingException, IllegalBlockSizeException {
-        byte[] data = Base64.decode(encrypted, Base64.NO_WRAP);
+        byte[] data;
+        try {
+            data = Base64.decode(encrypted, Base64.NO_WRAP);
+        } catch (IllegalArgumentException e) {
+            throw new IllegalBlockSizeException("Not encrypted data");
+        }
+        if (data.length <= IV_LENGTH) {
+            throw new IllegalBlockSizeException("Not encrypted data");
+        }
         Cipher cipher = Cipher.getInstance(TRANSFORMATION);
         cipher.init(Cipher.DECRYPT_MODE, getKey(), new IvParameterSpec(data, 0, IV_LENGTH));
         return new String(cipher.doFinal(data, IV_LENGTH, data.length - IV_LENGTH), StandardCharsets.UTF_8);

@@ -3,6 +3,8 @@ package com.zalvitro.androidreader;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -22,6 +24,12 @@ import androidx.fragment.app.FragmentManager;
 
 import app.uri.FeatureFlags;
 
+import com.zalvitro.androidreader.downloads.DownloadsManager;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -30,6 +38,7 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
 import utils.ResourceStrings;
@@ -65,8 +74,16 @@ public class AppDriver {
         idle();
     }
 
-    /** Lets half a second pass on the main thread and draws a frame, as animations need. */
+    /**
+     * Gives background work a moment, lets half a second pass on the main thread and draws a
+     * frame, as animations need.
+     */
     public void idle() {
+        try {
+            Thread.sleep(100);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         View screen = activity.getWindow().getDecorView();
         screen.draw(new Canvas(Bitmap.createBitmap(Math.max(1, screen.getWidth()), Math.max(1, screen.getHeight()), Bitmap.Config.ARGB_8888)));
@@ -116,6 +133,29 @@ public class AppDriver {
     }
 
     /** side, main, article, inappbrowser or settings. */
+    /**
+     * The device's DownloadManager has finished the download to the file of that name
+     * (12.zip, 12.jpg): the file is copied into place and the download marked done. Then
+     * waits, up to ten seconds, until the app is done with an edition's zip.
+     */
+    public void downloaded(String name, String source) throws IOException {
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE));
+        for (long id = 0; id < 1000; id++) {
+            DownloadManager.Request request = downloads.getRequest(id);
+            if (request != null && shadowOf(request).getDestination().getPath().endsWith("/" + name)) {
+                File file = new File(shadowOf(request).getDestination().getPath());
+                Files.copy(new File(source).toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                shadowOf(request).setTotalSize(file.length());
+                shadowOf(request).setBytesSoFar(file.length());
+                shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+            }
+        }
+        long editionId = name.endsWith(".zip") ? Long.parseLong(name.replace(".zip", "")) : -1;
+        for (int i = 0; i < 100 && "downloading downloaded".contains(DownloadsManager.INSTANCE.getDownloadState(editionId)); i++) {
+            idle();
+        }
+    }
+
     private static String viewName(WebView view) {
         return FragmentManager.findFragment(view).getClass().getSimpleName().replaceAll("(Web)?Fragment", "").toLowerCase();
     }
@@ -191,7 +231,7 @@ public class AppDriver {
     }
 
     /** Runs one line of the start's input and reports what the app did. */
-    public List<String> run(String line) throws ReflectiveOperationException {
+    public List<String> run(String line) throws Exception {
         String[] words = line.trim().split(" ", 2);
         String arg = words.length > 1 ? words[1].trim() : "";
         switch (words[0]) {
@@ -209,6 +249,9 @@ public class AppDriver {
                 break;
             case "tap":
                 tap(arg);
+                break;
+            case "downloaded":
+                downloaded(arg.split(" ")[0], arg.split(" ")[1]);
                 break;
             default:
                 side(line.trim());

@@ -121,6 +121,7 @@ public class PageCommandsTest {
         app.run("yudu:goURI:" + b64("wrapper/index.html?editionList=1&downloadsOnly=1"));
         assertTrue(app.run("yudu:categories:" + categories).contains("main: AppApi.categoriesList(\"" + categories + "\")"));
 
+        assertFalse(SavedDataTest.read("categoryList").contains(categories));
         app.controller.pause().stop().destroy();
         app = new AppDriver();
         app.run("yudu:goURI:" + b64("wrapper/index.html?editionList=1"));

@@ -74,7 +74,7 @@ public enum ThumbnailsManager {
         try {
             File thumbFile = getThumbnailFile(editionId);
             if (thumbFile.exists()) {
-                result = Base64.encodeToString(FileUtils.readBytes(thumbFile), Base64.DEFAULT);
+                result = Base64.encodeToString(FileUtils.readBytes(thumbFile), Base64.NO_WRAP);
             }
         } catch (IOException exception) {
             Log.w("ThumbnailsManager", "Could not retrieve thumbnail for edition: " + editionId);
