@@ -2,13 +2,16 @@ package com.zalvitro.androidreader;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.DownloadManager;
+import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.biometrics.BiometricPrompt;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.Gravity;
@@ -37,6 +40,7 @@ import java.util.List;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
@@ -58,6 +62,7 @@ public class AppDriver {
     private int loadsSeen;
     private int dialogsSeen;
     private int toastsSeen;
+    private BiometricPrompt promptSeen;
 
     public AppDriver() {
         this(new Intent(Intent.ACTION_MAIN));
@@ -156,6 +161,28 @@ public class AppDriver {
         }
     }
 
+    /** The device has, or has not, a secure lock screen. */
+    public void lockScreen(boolean secure) {
+        KeyguardManager keyguard = (KeyguardManager) activity.getSystemService(Context.KEYGUARD_SERVICE);
+        shadowOf(keyguard).setIsKeyguardSecure(secure);
+        shadowOf(keyguard).setIsDeviceSecure(secure);
+    }
+
+    /** The user answers the biometric prompt, or else the device-credential screen, on screen. */
+    public void authenticate(boolean success) {
+        if (ShadowBiometricPrompt.getCurrentPrompt() != null) {
+            if (success) {
+                ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+            } else {
+                ShadowBiometricPrompt.authenticateCurrentSessionWithError(BiometricPrompt.BIOMETRIC_ERROR_USER_CANCELED, "Cancelled");
+            }
+        } else {
+            Intent credential = shadowOf(activity).getNextStartedActivityForResult().intent;
+            shadowOf(activity).receiveResult(credential, success ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
+        }
+        idle();
+    }
+
     private static String viewName(WebView view) {
         return FragmentManager.findFragment(view).getClass().getSimpleName().replaceAll("(Web)?Fragment", "").toLowerCase();
     }
@@ -187,6 +214,14 @@ public class AppDriver {
         while ((intent = shadowOf(activity).getNextStartedActivity()) != null) {
             lines.add("intent: " + intent + (intent.getExtras() != null ? " " + intent.getExtras() : ""));
         }
+        BiometricPrompt prompt = ShadowBiometricPrompt.getCurrentPrompt();
+        if (prompt != null && prompt != promptSeen) {
+            lines.add("biometric prompt: " + prompt.getTitle());
+        }
+        promptSeen = prompt;
+        if (activity.isFinishing()) {
+            lines.add("app: closed");
+        }
         lines.add("toolbar: " + describeToolbar());
         return lines;
     }
@@ -211,7 +246,8 @@ public class AppDriver {
     }
 
     public String describeToolbar() {
-        String drawer = activity.getDrawerLayout().isDrawerOpen(Gravity.LEFT) ? " drawer=open" : "";
+        String drawer = (activity.getDrawerLayout().isDrawerOpen(Gravity.LEFT) ? " drawer=open" : "")
+                + (activity.findViewById(ViewIds.titleText).getVisibility() != View.VISIBLE ? " content=hidden" : "");
         if (activity.findViewById(ViewIds.toolbar).getVisibility() != View.VISIBLE) {
             return "hidden" + drawer;
         }
@@ -249,6 +285,12 @@ public class AppDriver {
                 break;
             case "tap":
                 tap(arg);
+                break;
+            case "lockscreen":
+                lockScreen(arg.equals("on"));
+                break;
+            case "authenticate":
+                authenticate(arg.equals("success"));
                 break;
             case "downloaded":
                 downloaded(arg.split(" ")[0], arg.split(" ")[1]);
