@@ -18,10 +18,12 @@ import android.view.Gravity;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -109,8 +111,12 @@ public class AppDriver {
         return navigate(webView(activity.mainFragment), url);
     }
 
-    private boolean navigate(WebView view, String url) {
+    /** The page in the web view navigates to the URL: what the client leaves, the web view loads. */
+    public boolean navigate(WebView view, String url) {
         boolean handled = shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, url);
+        if (!handled) {
+            view.loadUrl(url);
+        }
         idle();
         return handled;
     }
@@ -132,8 +138,18 @@ public class AppDriver {
         idle();
     }
 
+    /** Clicks the view with that ViewIds name; for the toolbar, its navigation button. */
     public void tap(String name) throws ReflectiveOperationException {
-        activity.findViewById(ViewIds.class.getField(name).getInt(null)).performClick();
+        View view = activity.findViewById(ViewIds.class.getField(name).getInt(null));
+        if (view instanceof Toolbar) {
+            Toolbar toolbar = (Toolbar) view;
+            for (int i = 0; i < toolbar.getChildCount(); i++) {
+                if (toolbar.getChildAt(i) instanceof ImageButton && toolbar.getNavigationContentDescription().equals(toolbar.getChildAt(i).getContentDescription())) {
+                    view = toolbar.getChildAt(i);
+                }
+            }
+        }
+        view.performClick();
         idle();
     }
 
