@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.DownloadManager;
 import android.app.KeyguardManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -29,7 +31,9 @@ import androidx.fragment.app.FragmentManager;
 
 import app.uri.FeatureFlags;
 
+import com.google.firebase.messaging.RemoteMessage;
 import com.zalvitro.androidreader.downloads.DownloadsManager;
+import com.zalvitro.androidreader.firebase.YuduFirebaseMessagingService;
 
 import java.io.File;
 import java.io.IOException;
@@ -37,7 +41,10 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -65,6 +72,7 @@ public class AppDriver {
     private int dialogsSeen;
     private int toastsSeen;
     private BiometricPrompt promptSeen;
+    private final Set<Notification> notificationsSeen = Collections.newSetFromMap(new IdentityHashMap<>());
 
     public AppDriver() {
         this(new Intent(Intent.ACTION_MAIN));
@@ -199,6 +207,24 @@ public class AppDriver {
         idle();
     }
 
+    /** Firebase delivers a message with this data (key=value&...) to the app's service. */
+    public void message(String data) {
+        RemoteMessage.Builder message = new RemoteMessage.Builder("reader@fcm.googleapis.com");
+        for (String pair : data.split("&")) {
+            message.addData(pair.split("=", 2)[0], Uri.decode(pair.split("=", 2)[1]));
+        }
+        Robolectric.buildService(YuduFirebaseMessagingService.class).create().get().onMessageReceived(message.build());
+        idle();
+    }
+
+    /** Firebase gives the app a new token; waits a second for the registration's answers. */
+    public void token(String token) {
+        Robolectric.buildService(YuduFirebaseMessagingService.class).create().get().onNewToken(token);
+        for (int i = 0; i < 10; i++) {
+            idle();
+        }
+    }
+
     private static String viewName(WebView view) {
         return FragmentManager.findFragment(view).getClass().getSimpleName().replaceAll("(Web)?Fragment", "").toLowerCase();
     }
@@ -229,6 +255,12 @@ public class AppDriver {
         Intent intent;
         while ((intent = shadowOf(activity).getNextStartedActivity()) != null) {
             lines.add("intent: " + intent + (intent.getExtras() != null ? " " + intent.getExtras() : ""));
+        }
+        for (Notification notification : shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            if (notificationsSeen.add(notification)) {
+                lines.add("notification: channel=" + notification.getChannelId() + " title=" + notification.extras.get(Notification.EXTRA_TITLE)
+                        + " text=" + notification.extras.get(Notification.EXTRA_TEXT) + " tap=" + shadowOf(notification.contentIntent).getSavedIntent().getExtras());
+            }
         }
         BiometricPrompt prompt = ShadowBiometricPrompt.getCurrentPrompt();
         if (prompt != null && prompt != promptSeen) {
@@ -307,6 +339,12 @@ public class AppDriver {
                 break;
             case "authenticate":
                 authenticate(arg.equals("success"));
+                break;
+            case "message":
+                message(arg);
+                break;
+            case "token":
+                token(arg);
                 break;
             case "downloaded":
                 downloaded(arg.split(" ")[0], arg.split(" ")[1]);
