@@ -33,6 +33,19 @@ public class StartTest {
     }
 
     @Test
+    public void idsTheCodeHoldsAsNumbersNameTheirResources() throws Exception {
+        Class<?>[] holders = {StringIds.class, ResourceIds.class, ViewIds.class, LayoutIds.class, ColorIds.class, StyleIds.class, IntegerIds.class};
+        String[] types = {"string", "string", "id", "layout", "color", "style", "drawable"};
+        for (int i = 0; i < holders.length; i++) {
+            for (java.lang.reflect.Field field : holders[i].getFields()) {
+                int id = field.getInt(null);
+                assertEquals(field.getName(), types[i], RuntimeEnvironment.getApplication().getResources().getResourceTypeName(id));
+            }
+        }
+        assertEquals("Android Reader", RuntimeEnvironment.getApplication().getString(StringIds.stringLabelA));
+    }
+
+    @Test
     public void notificationIntentAtStartAsksThePageForItsData() {
         Intent intent = new Intent(Intent.ACTION_MAIN).putExtra("editionId", "12");
         AppDriver app = new AppDriver(intent);
