@@ -47,7 +47,7 @@ public class SavedDataTest {
         app.controller.pause().stop();
         assertTrue(read("downloadsManager.json").startsWith("{\"20\":{"));
         String accesses = read("accessManager.json");
-        assertFalse(accesses.contains("u1"));
+        assertFalse(accesses.contains("{"));
         assertTrue(Reader.getImageLoader().decrypt(accesses).startsWith("{\"u1\":{"));
 
         write("accessManager.json", "damaged");
