@@ -48,6 +48,12 @@ public class PageCommandsTest {
         assertTrue(app.run("yudu:getGaSetting:").contains("main: wrapperAction.setGASetting(false)"));
         app.run("yudu:gaMessage:event:x:pageView");
         assertTrue(ShadowLog.getLogsForTag("AnalyticsTracker").stream().anyMatch(log -> log.msg.equals("Tracked: pageView")));
+
+        app.run("yudu:configValues:" + b64("{\"useCustomTabs\":true,\"customTabs\":[{\"src\":\"tab.html\",\"isExternal\":false}],\"home-page\":\"home.html\"}"));
+        app.run("yudu:goURI:" + b64("tab.html"));
+        app.run("yudu:goURI:" + b64("home.html"));
+        app.run("yudu:hideSideWebView");
+        assertTrue(app.run("back").contains("side: AppApi.magicLinks.goCustomTab(\"" + b64("tab.html") + "\")"));
     }
 
     @Test
