@@ -30,7 +30,7 @@ import org.json.JSONObject;
 
 import analytics.AnalyticsSettings;
 import t3.SessionNotifier;
-import utils.AppServices;
+import core.AppServices;
 import utils.Base64Codec;
 import utils.Base64Encoder;
 import utils.ExternalLinkHelper;

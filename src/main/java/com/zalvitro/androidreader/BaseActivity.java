@@ -89,7 +89,7 @@ import screens.SettingsWebFragment;
 
 import f6.StringUtils;
 
-import utils.AppServices;
+import core.AppServices;
 import utils.Base64Codec;
 import utils.Base64Encoder;
 import app.uri.FeatureFlags;

@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 import collection.LabelMap;
 import collectionimpl.LabelMapImpl;
-import utils.AppServices;
+import core.AppServices;
 import utils.Base64Encoder;
 import core.CategoryItem;
 import app.uri.FeatureFlags;
