@@ -1,5 +1,6 @@
 package app.uri;
 
+import static com.zalvitro.androidreader.PageCommandsTest.b64;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -7,11 +8,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.net.Uri;
-import android.util.Base64;
 
 import collectionimpl.LabelMapImpl;
 
-import java.nio.charset.StandardCharsets;
 import java.util.Set;
 
 import org.json.JSONObject;
@@ -21,10 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class QueryFilterTest {
-
-    static String b64(String text) {
-        return Base64.encodeToString(text.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
-    }
 
     @Test
     public void queryParametersAreSetReadAndRemoved() {

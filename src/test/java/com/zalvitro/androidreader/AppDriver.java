@@ -162,22 +162,34 @@ public class AppDriver {
     }
 
     /** side, main, article, inappbrowser or settings. */
+    public ShadowDownloadManager downloads() {
+        return shadowOf((DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE));
+    }
+
+    /** The download request to the file of that name (12.zip, 12.jpg), or null. */
+    public DownloadManager.Request requestTo(String name) {
+        for (long id = 0; id < 1000; id++) {
+            DownloadManager.Request request = downloads().getRequest(id);
+            if (request != null && shadowOf(request).getDestination().getPath().endsWith("/" + name)) {
+                return request;
+            }
+        }
+        return null;
+    }
+
     /**
      * The device's DownloadManager has finished the download to the file of that name
      * (12.zip, 12.jpg): the file is copied into place and the download marked done. Then
      * waits, up to ten seconds, until the app is done with an edition's zip.
      */
     public void downloaded(String name, String source) throws IOException {
-        ShadowDownloadManager downloads = shadowOf((DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE));
-        for (long id = 0; id < 1000; id++) {
-            DownloadManager.Request request = downloads.getRequest(id);
-            if (request != null && shadowOf(request).getDestination().getPath().endsWith("/" + name)) {
-                File file = new File(shadowOf(request).getDestination().getPath());
-                Files.copy(new File(source).toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
-                shadowOf(request).setTotalSize(file.length());
-                shadowOf(request).setBytesSoFar(file.length());
-                shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
-            }
+        DownloadManager.Request request = requestTo(name);
+        if (request != null) {
+            File file = new File(shadowOf(request).getDestination().getPath());
+            Files.copy(new File(source).toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            shadowOf(request).setTotalSize(file.length());
+            shadowOf(request).setBytesSoFar(file.length());
+            shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
         }
         long editionId = name.endsWith(".zip") ? Long.parseLong(name.replace(".zip", "")) : -1;
         for (int i = 0; i < 100 && "downloading downloaded".contains(DownloadsManager.INSTANCE.getDownloadState(editionId)); i++) {

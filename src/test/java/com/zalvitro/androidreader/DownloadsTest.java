@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DownloadManager;
-import android.content.Context;
 import android.util.Pair;
 
 import java.io.File;
@@ -26,7 +25,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDownloadManager;
 
 /** Downloads, unzipping, opening from files, accesses and thumbnails. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,31 +54,17 @@ public class DownloadsTest {
         return zip;
     }
 
-    static ShadowDownloadManager downloads(AppDriver app) {
-        return shadowOf((DownloadManager) app.activity.getSystemService(Context.DOWNLOAD_SERVICE));
-    }
-
-    static DownloadManager.Request requestTo(AppDriver app, String name) {
-        for (long id = 0; id < 1000; id++) {
-            DownloadManager.Request request = downloads(app).getRequest(id);
-            if (request != null && shadowOf(request).getDestination().getPath().endsWith("/" + name)) {
-                return request;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void editionIsDownloadedUnzippedOpenedAndDeleted() throws Exception {
         AppDriver app = new AppDriver();
         assertTrue(app.run(request(12, ",\"key\":\"secret\"")).stream().anyMatch(line -> line.contains("\\\"editionId\\\":12") && line.contains("downloading")));
-        assertEquals("https://cdn.example.com/12.zip", shadowOf(requestTo(app, "12.zip")).getUri().toString());
-        assertEquals("https://cdn.example.com/12.jpg", shadowOf(requestTo(app, "12.jpg")).getUri().toString());
+        assertEquals("https://cdn.example.com/12.zip", shadowOf(app.requestTo("12.zip")).getUri().toString());
+        assertEquals("https://cdn.example.com/12.jpg", shadowOf(app.requestTo("12.jpg")).getUri().toString());
 
         List<String> done = app.run("downloaded 12.zip " + edition(0));
         assertTrue(done.stream().anyMatch(line -> line.contains("\\\"progress\\\":\\\"50\\\"")));
         assertTrue(done.get(done.size() - 2).contains("\\\"state\\\":\\\"unzipped\\\""));
-        File zip = new File(shadowOf(requestTo(app, "12.zip")).getDestination().getPath());
+        File zip = new File(shadowOf(app.requestTo("12.zip")).getDestination().getPath());
         assertFalse(zip.exists());
         assertTrue(new File(zip.getParentFile(), "12/articles/index.html").exists());
 
@@ -104,13 +88,13 @@ public class DownloadsTest {
     public void encryptedDownloadCarriesItsKeyAndCanBeCancelled() throws Exception {
         AppDriver app = new AppDriver();
         app.run(request(13, ",\"contentDecryptionKey\":\"" + b64("0123456789abcdef") + "\""));
-        DownloadManager.Request request = requestTo(app, "13.zip");
+        DownloadManager.Request request = app.requestTo("13.zip");
         assertTrue(shadowOf(request).getUri().toString().startsWith("https://cdn.example.com/13.zip?encCacheRand="));
         assertTrue(shadowOf(request).getRequestHeaders().contains(new Pair<>("x-amz-server-side-encryption-customer-key", b64("0123456789abcdef"))));
         assertTrue(shadowOf(request).getRequestHeaders().contains(new Pair<>("x-amz-server-side-encryption-customer-algorithm", "AES256")));
 
         assertTrue(app.run("yudu:downloadCancel:13").stream().anyMatch(line -> line.contains("\\\"editionId\\\":13") && line.contains("deleted")));
-        assertEquals(null, requestTo(app, "13.zip"));
+        assertEquals(null, app.requestTo("13.zip"));
         assertEquals("available", com.zalvitro.androidreader.downloads.DownloadsManager.INSTANCE.getDownloadState(13L));
     }
 
@@ -155,10 +139,10 @@ public class DownloadsTest {
         assertTrue(refresh.contains("main: AppApi.doneUpdatingDownloads()"));
         assertTrue(refresh.stream().anyMatch(line -> line.startsWith("side: AppApi.editions.processDownloadData(\"{") && line.contains("\\\"17\\\"")));
 
-        int before = downloads(app).getRequestCount();
+        int before = app.downloads().getRequestCount();
         app.run("yudu:saveThumbnail:17:" + b64("https://cdn.example.com/17.jpg") + ":18:" + b64("https://cdn.example.com/18.jpg"));
-        assertEquals(before + 1, downloads(app).getRequestCount());
-        assertEquals("https://cdn.example.com/18.jpg", shadowOf(requestTo(app, "18.jpg")).getUri().toString());
+        assertEquals(before + 1, app.downloads().getRequestCount());
+        assertEquals("https://cdn.example.com/18.jpg", shadowOf(app.requestTo("18.jpg")).getUri().toString());
 
         app.run("yudu:persistEditions:false:u1:false:" + b64("{\"17\":{\"editionId\":17,\"accessibility\":\"purchasable\"}}"));
         assertTrue(app.run("yudu:downloadRefresh").stream().anyMatch(line -> line.contains("\\\"editionId\\\":17") && line.contains("\\\"accessibility\\\":\\\"purchasable\\\"")));

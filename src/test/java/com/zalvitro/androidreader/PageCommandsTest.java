@@ -30,7 +30,7 @@ import screens.SettingsWebFragment;
 @RunWith(RobolectricTestRunner.class)
 public class PageCommandsTest {
 
-    static String b64(String text) {
+    public static String b64(String text) {
         return Base64.encodeToString(text.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
     }
 
