@@ -26,8 +26,10 @@ public class Preferences {
         preferences.edit().putBoolean(key, value).apply();
     }
 
+    /** The stored value as text, whatever its type; defaultValue where the key holds nothing. */
     public String getString(String key, String defaultValue) {
-        return preferences.getString(key, defaultValue);
+        Object value = preferences.getAll().get(key);
+        return value != null ? String.valueOf(value) : defaultValue;
     }
 
     public void putString(String key, String value) {

@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.biometrics.BiometricPrompt;
@@ -18,7 +19,9 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -31,16 +34,22 @@ import androidx.fragment.app.FragmentManager;
 
 import app.uri.FeatureFlags;
 
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
 import com.zalvitro.androidreader.downloads.DownloadsManager;
 import com.zalvitro.androidreader.firebase.YuduFirebaseMessagingService;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.AccessibleObject;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.List;
@@ -49,6 +58,7 @@ import java.util.Set;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
@@ -71,6 +81,8 @@ public class AppDriver {
     private int loadsSeen;
     private int dialogsSeen;
     private int toastsSeen;
+    private String dialogShown;
+    private Notification latestNotification;
     private BiometricPrompt promptSeen;
     private final Set<Notification> notificationsSeen = Collections.newSetFromMap(new IdentityHashMap<>());
 
@@ -146,9 +158,17 @@ public class AppDriver {
         idle();
     }
 
+    /** The view with that ViewIds name in the dialog on screen, else in the activity. */
+    public View find(String name) throws ReflectiveOperationException {
+        int id = ViewIds.class.getField(name).getInt(null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+        return view != null ? view : activity.findViewById(id);
+    }
+
     /** Clicks the view with that ViewIds name; for the toolbar, its navigation button. */
     public void tap(String name) throws ReflectiveOperationException {
-        View view = activity.findViewById(ViewIds.class.getField(name).getInt(null));
+        View view = find(name);
         if (view instanceof Toolbar) {
             Toolbar toolbar = (Toolbar) view;
             for (int i = 0; i < toolbar.getChildCount(); i++) {
@@ -159,6 +179,57 @@ public class AppDriver {
         }
         view.performClick();
         idle();
+    }
+
+    /** The user types the text into the field with that ViewIds name. */
+    public void type(String name, String text) throws ReflectiveOperationException {
+        ((TextView) find(name)).setText(text);
+        idle();
+    }
+
+    /** The user picks entry N of the spinner, or taps segment N of the group, with that ViewIds name. */
+    public void choose(String name, int position) throws ReflectiveOperationException {
+        View view = find(name);
+        if (view instanceof AdapterView) {
+            ((AdapterView<?>) view).setSelection(position);
+        } else {
+            ((ViewGroup) view).getChildAt(position).performClick();
+        }
+        idle();
+    }
+
+    /** The user answers the permission request on screen; waits a second for what follows. */
+    public void permission(boolean grant) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (grant) {
+            shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+        }
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        for (int i = 0; i < 10; i++) {
+            idle();
+        }
+    }
+
+    /** The user taps the latest notification: Android hands its intent to the running activity. */
+    public void tapNotification() {
+        controller.newIntent(shadowOf(latestNotification.contentIntent).getSavedIntent());
+        idle();
+    }
+
+    /** The side page calls the method of the page's bridge, yuduinterface, and gets its answer. */
+    public Object js(String name, String... args) throws ReflectiveOperationException {
+        Object bridge = shadowOf(webView(BaseActivity.getSideFragment(activity))).getJavascriptInterface("yuduinterface");
+        for (Method method : bridge.getClass().getMethods()) {
+            if (method.getName().equals(name) && method.getParameterCount() == args.length) {
+                method.setAccessible(true);
+                Object answer = method.invoke(bridge, (Object[]) args);
+                idle();
+                return answer;
+            }
+        }
+        throw new NoSuchMethodException(name);
     }
 
     /** side, main, article, inappbrowser or settings. */
@@ -229,8 +300,21 @@ public class AppDriver {
         idle();
     }
 
-    /** Firebase gives the app a new token; waits a second for the registration's answers. */
-    public void token(String token) {
+    /**
+     * Firebase gives the app a new token, which it keeps, as on a device, for getToken() to
+     * answer from; waits a second for the registration's answers.
+     */
+    public void token(String token) throws ReflectiveOperationException {
+        FirebaseMessaging messaging = FirebaseMessaging.getInstance();
+        Method subtype = FirebaseMessaging.class.getDeclaredMethod("getSubtype");
+        Field app = FirebaseMessaging.class.getDeclaredField("firebaseApp");
+        Field metadata = FirebaseMessaging.class.getDeclaredField("metadata");
+        Field store = FirebaseMessaging.class.getDeclaredField("store");
+        Method senderId = metadata.getType().getDeclaredMethod("getDefaultSenderId", FirebaseApp.class);
+        Method appVersion = metadata.getType().getDeclaredMethod("getAppVersionCode");
+        Method save = store.getType().getDeclaredMethod("saveToken", String.class, String.class, String.class, String.class);
+        AccessibleObject.setAccessible(new AccessibleObject[] {subtype, app, metadata, store, senderId, appVersion, save}, true);
+        save.invoke(store.get(null), subtype.invoke(messaging), senderId.invoke(null, app.get(messaging)), token, appVersion.invoke(metadata.get(messaging)));
         Robolectric.buildService(YuduFirebaseMessagingService.class).create().get().onNewToken(token);
         for (int i = 0; i < 10; i++) {
             idle();
@@ -252,14 +336,19 @@ public class AppDriver {
         List<String> lines = new ArrayList<>();
         List<Object[]> loads = new ArrayList<>(DeviceWebView.loads);
         for (Object[] load : loads.subList(loadsSeen, loads.size())) {
-            lines.add(viewName((WebView) load[0]) + ": " + describeLoad((String) load[1]));
+            lines.add(viewName((WebView) load[0]) + ": " + (load.length > 2 ? load[2] + " " + load[1] : describeLoad((String) load[1])));
         }
         loadsSeen = loads.size();
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (Dialog dialog : dialogs.subList(dialogsSeen, dialogs.size())) {
-            lines.add("dialog: " + describeDialog(dialog));
+            lines.add("dialog: " + (dialogShown = describeDialog(dialog)));
         }
         dialogsSeen = dialogs.size();
+        // A dialog on screen whose text has changed is shown again.
+        Dialog latest = ShadowDialog.getLatestDialog();
+        if (latest != null && latest.isShowing() && !describeDialog(latest).equals(dialogShown)) {
+            lines.add("dialog: " + (dialogShown = describeDialog(latest)));
+        }
         if (ShadowToast.shownToastCount() > toastsSeen) {
             lines.add("toast: " + ShadowToast.getTextOfLatestToast());
         }
@@ -270,6 +359,7 @@ public class AppDriver {
         }
         for (Notification notification : shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
             if (notificationsSeen.add(notification)) {
+                latestNotification = notification;
                 lines.add("notification: channel=" + notification.getChannelId() + " title=" + notification.extras.get(Notification.EXTRA_TITLE)
                         + " text=" + notification.extras.get(Notification.EXTRA_TEXT) + " tap=" + shadowOf(notification.contentIntent).getSavedIntent().getExtras());
             }
@@ -294,6 +384,9 @@ public class AppDriver {
         List<String> parts = new ArrayList<>();
         parts.add("title=" + text(dialog.findViewById(androidx.appcompat.R.id.alertTitle)));
         parts.add("message=" + text(dialog.findViewById(android.R.id.message)));
+        if (text(dialog.findViewById(ViewIds.webViewContainer)) != null) {
+            parts.add("text=" + text(dialog.findViewById(ViewIds.webViewContainer)));
+        }
         if (dialog instanceof AlertDialog) {
             for (int button : new int[] {DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_NEUTRAL}) {
                 Button view = ((AlertDialog) dialog).getButton(button);
@@ -328,6 +421,7 @@ public class AppDriver {
 
     /** Runs one line of the start's input and reports what the app did. */
     public List<String> run(String line) throws Exception {
+        List<String> lines = new ArrayList<>();
         String[] words = line.trim().split(" ", 2);
         String arg = words.length > 1 ? words[1].trim() : "";
         switch (words[0]) {
@@ -344,7 +438,24 @@ public class AppDriver {
                 button(arg);
                 break;
             case "tap":
-                tap(arg);
+                if (arg.equals("notification")) {
+                    tapNotification();
+                } else {
+                    tap(arg);
+                }
+                break;
+            case "type":
+                type(arg.split(" ", 2)[0], arg.split(" ", 2)[1]);
+                break;
+            case "choose":
+                choose(arg.split(" ")[0], Integer.parseInt(arg.split(" ")[1]));
+                break;
+            case "permission":
+                permission(arg.equals("grant"));
+                break;
+            case "js":
+                String[] call = arg.split(" ", 2);
+                lines.add("js: " + js(call[0], Arrays.copyOfRange(call, 1, call.length)));
                 break;
             case "lockscreen":
                 lockScreen(arg.equals("on"));
@@ -364,6 +475,7 @@ public class AppDriver {
             default:
                 side(line.trim());
         }
-        return report();
+        lines.addAll(report());
+        return lines;
     }
 }

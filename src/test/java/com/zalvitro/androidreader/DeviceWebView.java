@@ -17,13 +17,13 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
- * The device's web view: it records every load, keeps JavaScript calls out of its page URL and
- * history, and tells its client when a page has finished loading.
+ * The device's web view: it records every load and every move in its history, keeps JavaScript
+ * calls out of its page URL and history, and tells its client when a page has finished loading.
  */
 @Implements(WebView.class)
 public class DeviceWebView extends ShadowWebView {
 
-    /** Every load of every web view, in order: the view and what it loaded. */
+    /** Every load of every web view, in order: the view and what it loaded (and "at" or "reload" for a move). */
     public static final List<Object[]> loads = Collections.synchronizedList(new ArrayList<>());
 
     @RealObject
@@ -51,8 +51,38 @@ public class DeviceWebView extends ShadowWebView {
         loadPage(url);
     }
 
-    private void loadPage(final String url) {
+    @Implementation
+    @Override
+    protected void goBack() {
+        super.goBack();
+        moved("at");
+    }
+
+    @Implementation
+    @Override
+    protected void goForward() {
+        super.goForward();
+        moved("at");
+    }
+
+    @Implementation
+    @Override
+    protected void reload() {
+        super.reload();
+        moved("reload");
+    }
+
+    private void moved(String how) {
+        loads.add(new Object[] {realWebView, getUrl(), how});
+        finished(getUrl());
+    }
+
+    private void loadPage(String url) {
         pushEntryToHistory(url);
+        finished(url);
+    }
+
+    private void finished(final String url) {
         final WebViewClient client = getWebViewClient();
         if (client != null) {
             new Handler(Looper.getMainLooper()).post(() -> client.onPageFinished(realWebView, url));

@@ -74,7 +74,7 @@ public class LoginSecurityTest {
         app.run("yudu:localisableStrings:" + b64("{\"samlLogin.retry\":\"Retry\",\"login.auth.genericError\":\"Failed\"}"));
         List<String> other = app.run("yudu:goSamlSession:cancelled");
         assertTrue(other.contains("side: AppApi.magicLinks.goHome()"));
-        assertTrue(other.contains("dialog: title= message=null positive=Retry"));
+        assertTrue(other.contains("dialog: title= message=null text=Failed positive=Retry"));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Failed", message(dialog));
         assertTrue(app.run("button positive").contains("side: AppApi.session.onSessionAction(\"null\",\"null\",\"null\")"));

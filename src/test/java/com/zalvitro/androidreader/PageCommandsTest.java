@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.util.Base64;
 import android.view.Gravity;
-import android.widget.CheckBox;
 import android.widget.Spinner;
 
 import androidx.appcompat.app.AlertDialog;
@@ -187,12 +186,23 @@ public class PageCommandsTest {
         assertTrue(app.run("button neutral").contains("side: AppApi.openEditionModal.cancel()"));
 
         app.run(modal);
-        ((CheckBox) ShadowDialog.getLatestDialog().findViewById(ViewIds.progressBar)).setChecked(true);
+        app.run("tap progressBar");
         assertTrue(app.run("button negative").contains("side: AppApi.openEditionModal.openLive()"));
 
         List<String> remembered = app.run(modal);
         assertTrue(remembered.contains("side: AppApi.openEditionModal.openLive()"));
         assertFalse(remembered.stream().anyMatch(line -> line.startsWith("dialog:")));
+    }
+
+    @Test
+    public void theBridgeAnswersStoredPreferencesAsText() throws Exception {
+        AppDriver app = new AppDriver();
+        app.permission(true);
+
+        assertEquals("android", app.js("getPlatform"));
+        assertEquals("true", app.js("getPreferenceValue", "sideWebViewShownOnce"));
+        assertEquals("reader_default", app.js("getPreferenceValue", "notificationChannel.DEFAULT"));
+        assertNull(app.js("getPreferenceValue", "nothing"));
     }
 
     @Test

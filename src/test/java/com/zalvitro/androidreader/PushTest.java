@@ -15,7 +15,9 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.google.firebase.FirebaseApp;
+import com.google.firebase.messaging.FirebaseMessaging;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -36,8 +38,12 @@ public class PushTest {
     private RegistrationServer server;
 
     @After
-    public void tearDown() {
+    public void tearDown() throws ReflectiveOperationException {
         FirebaseApp.clearInstancesForTest();
+        // Firebase keeps its token store for the process; the next test's app starts without one.
+        Field store = FirebaseMessaging.class.getDeclaredField("store");
+        store.setAccessible(true);
+        store.set(null, null);
         if (server != null) {
             server.stop();
         }
@@ -116,13 +122,14 @@ public class PushTest {
     @Test
     public void refusedRegistrationIsRetriedThenMarkedForUpdate() throws Exception {
         AppDriver app = appWithServer("{}");
-        app.token("tok-1");
+        // An earlier run registered tok-1; Firebase, offline, now gives no token.
+        Reader.getLibrary().putString("FirebaseInstanceId", "tok-1");
         shadowOf(app.activity.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         app.run("yudu:loggedIn");
-        waitFor(app, () -> server.registrations.size() == 5 && PushRegistrationState.isTokenNeedsUpdate());
+        waitFor(app, () -> server.registrations.size() == 4 && PushRegistrationState.isTokenNeedsUpdate());
 
-        assertEquals(5, server.registrations.size());
-        assertEquals("", server.registrations.get(4).get("token").getAsString());
+        assertEquals(4, server.registrations.size());
+        assertEquals("", server.registrations.get(3).get("token").getAsString());
         assertTrue(PushRegistrationState.isTokenNeedsUpdate());
         assertEquals("tok-1", Reader.getLibrary().getString("FirebaseInstanceId", null));
     }
