@@ -117,6 +117,13 @@ public class AppDriver {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Idles ten times, as answers from background work and the network need. */
+    private void idleASecond() {
+        for (int i = 0; i < 10; i++) {
+            idle();
+        }
+    }
+
     public WebView webView(Fragment fragment) {
         return (WebView) fragment.getView().findViewById(fragment == BaseActivity.getSideFragment(activity) ? ViewIds.headerView : ViewIds.listView);
     }
@@ -207,9 +214,7 @@ public class AppDriver {
             shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
         }
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
-        for (int i = 0; i < 10; i++) {
-            idle();
-        }
+        idleASecond();
     }
 
     /** The user taps the latest notification: Android hands its intent to the running activity. */
@@ -316,9 +321,7 @@ public class AppDriver {
         AccessibleObject.setAccessible(new AccessibleObject[] {subtype, app, metadata, store, senderId, appVersion, save}, true);
         save.invoke(store.get(null), subtype.invoke(messaging), senderId.invoke(null, app.get(messaging)), token, appVersion.invoke(metadata.get(messaging)));
         Robolectric.buildService(YuduFirebaseMessagingService.class).create().get().onNewToken(token);
-        for (int i = 0; i < 10; i++) {
-            idle();
-        }
+        idleASecond();
     }
 
     private static String viewName(WebView view) {
@@ -346,8 +349,9 @@ public class AppDriver {
         dialogsSeen = dialogs.size();
         // A dialog on screen whose text has changed is shown again.
         Dialog latest = ShadowDialog.getLatestDialog();
-        if (latest != null && latest.isShowing() && !describeDialog(latest).equals(dialogShown)) {
-            lines.add("dialog: " + (dialogShown = describeDialog(latest)));
+        String shown = latest != null && latest.isShowing() ? describeDialog(latest) : null;
+        if (shown != null && !shown.equals(dialogShown)) {
+            lines.add("dialog: " + (dialogShown = shown));
         }
         if (ShadowToast.shownToastCount() > toastsSeen) {
             lines.add("toast: " + ShadowToast.getTextOfLatestToast());
@@ -384,8 +388,9 @@ public class AppDriver {
         List<String> parts = new ArrayList<>();
         parts.add("title=" + text(dialog.findViewById(androidx.appcompat.R.id.alertTitle)));
         parts.add("message=" + text(dialog.findViewById(android.R.id.message)));
-        if (text(dialog.findViewById(ViewIds.webViewContainer)) != null) {
-            parts.add("text=" + text(dialog.findViewById(ViewIds.webViewContainer)));
+        String text = text(dialog.findViewById(ViewIds.webViewContainer));
+        if (text != null) {
+            parts.add("text=" + text);
         }
         if (dialog instanceof AlertDialog) {
             for (int button : new int[] {DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_NEUTRAL}) {
