@@ -11,6 +11,7 @@ import android.os.Build;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.zalvitro.androidreader.Reader;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -27,6 +28,8 @@ import app.uri.Preferences;
  * This class registers the push token with the server and creates notification channels.
  */
 public abstract class SessionNotifier {
+
+  private static RequestQueue requestQueue;
 
   public static void initialize(final Context appContext) {
     // This flag is left set when no registration URL is configured or every retry failed.
@@ -155,8 +158,11 @@ public abstract class SessionNotifier {
       }
     });
 
-    // Queue the request
-    Volley.newRequestQueue(context.getApplicationContext()).add(request);
+    // Queue the request, on the one queue that all registrations share
+    if (requestQueue == null) {
+      requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+    }
+    requestQueue.add(request);
   }
 
   /**

@@ -14,8 +14,13 @@ public class Preferences {
     private final SharedPreferences preferences;
 
     public Preferences(Context context) {
+        this(context, "reader");
+    }
+
+    /** Stored in a file of that name; the web page reads only the "reader" file. */
+    public Preferences(Context context, String name) {
         this.context = context;
-        this.preferences = context.getSharedPreferences("reader", Context.MODE_PRIVATE);
+        this.preferences = context.getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
     public boolean getBoolean(String key, boolean defaultValue) {

@@ -146,8 +146,9 @@ public abstract class QueryFilter {
         catch (UnsupportedOperationException | NullPointerException ex) {
             return false;
         }
-        // openMain=true always wins. Otherwise any http or https link loads in-app.
-        return !isOpenMain(parse) && (isHttpScheme(parse) || isInAppBrowser(parse));
+        // openMain=true always wins, and a link for the system browser stays out. Otherwise any
+        // http or https link loads in-app.
+        return !isOpenMain(parse) && !shouldOpenInSystemBrowser(parse.toString()) && (isHttpScheme(parse) || isInAppBrowser(parse));
     }
 
     public static boolean shouldOpenInSystemBrowser(final String s) {

@@ -55,6 +55,7 @@ public class QueryFilterTest {
         assertFalse(QueryFilter.isInternalUri(Uri.parse("https://example.com/e")));
 
         assertTrue(QueryFilter.shouldLoadInApp(b64("https://x.com/a")));
+        assertFalse(QueryFilter.shouldLoadInApp(b64("https://x.com/a?yuduBrowser=system")));
         assertFalse(QueryFilter.shouldLoadInApp(b64("https://x.com/a?openMain=true&yuduBrowser=inapp")));
         assertTrue(QueryFilter.shouldLoadInApp(b64("file:///a.html?yuduBrowser=InApp")));
         assertFalse(QueryFilter.shouldLoadInApp(b64("mailto:a@b.c")));

@@ -91,8 +91,8 @@ public class AppWebViewClient extends WebViewClient {
                         view.getContext().startActivity(intent);
                     } catch (ActivityNotFoundException e) {
                         String fallbackUrl = intent.getStringExtra("browser_fallback_url");
-                        if (fallbackUrl != null) {
-                            // try and load the fallback url
+                        if (fallbackUrl != null && QueryFilter.isHandledLink(fallbackUrl)) {
+                            // load the fallback url, a web (http or https) link alone
                             view.loadUrl(fallbackUrl);
                         }
                     }
@@ -995,8 +995,9 @@ public class AppWebViewClient extends WebViewClient {
             String[] buffer = (String[]) commandBuffers.get(tag);
             buffer[offset] = array[3];
 
-            // once every part has arrived, handle the joined command
+            // once every part has arrived, handle the joined command; its tag is then free again
             if (allFieldsValid(buffer)) {
+                commandBuffers.remove(tag);
                 String payload = Base64Codec.decode(TextUtils.join("", buffer));
                 shouldOverrideUrlLoading(view, payload);
             }
@@ -1005,6 +1006,10 @@ public class AppWebViewClient extends WebViewClient {
             buffer[offset] = array[3];
 
             commandBuffers.put(tag, buffer);
+            // a command of one part is whole already
+            if (size == 1) {
+                bufferMultipart(array, view);
+            }
         }
     }
 

@@ -560,6 +560,7 @@ private void pushNavigationForUrl(String paramString) {
 	sendLatestEdition();
 	
 	if(latestEditionPending) {
+		latestEditionPending = false;
 		openLatestEditionFromJson();
 	}
   }  
@@ -643,6 +644,7 @@ private void pushNavigationForUrl(String paramString) {
 	  
   @Override
   public void openUri(Uri uri) {	
+	  if (uri.getHost() == null) { return; }
 	  if (uri.getHost().equals("pageLink")) { 
 		 Matcher pageLinkMatcher = pageLinkPattern.matcher(uri.toString());
 		 Matcher editionMatcher = editionLinkPattern.matcher(uri.toString());

@@ -582,6 +582,8 @@ class DownloadsToolbar
             showToolbar();
 
         setState(previousState);
+        // a second restore keeps the restored state
+        previousState = state;
     }
 
     void updateTitle(String categoryName)

@@ -62,7 +62,7 @@ public class Reader extends Application
 
         store = new Store(context);
         preferences = new Preferences(context);
-        library = new Preferences(context);
+        library = new Preferences(context, "library");
         database = new ReaderSession(context);
         network = new FileStorage(context);
         analytics = new Analytics(context);

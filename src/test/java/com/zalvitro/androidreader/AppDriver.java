@@ -255,8 +255,8 @@ public class AppDriver {
 
     /**
      * The device's DownloadManager has finished the download to the file of that name
-     * (12.zip, 12.jpg): the file is copied into place and the download marked done. Then
-     * waits, up to ten seconds, until the app is done with an edition's zip.
+     * (12.zip, 12.jpg): the file is copied into place and the download marked done. Then, as
+     * failed does, waits up to ten seconds until the app is done with an edition's zip.
      */
     public void downloaded(String name, String source) throws IOException {
         DownloadManager.Request request = requestTo(name);
@@ -267,6 +267,16 @@ public class AppDriver {
             shadowOf(request).setBytesSoFar(file.length());
             shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
         }
+        awaitEdition(name);
+    }
+
+    /** The device's DownloadManager has given up the download to the file of that name (12.zip). */
+    public void failed(String name) {
+        shadowOf(requestTo(name)).setStatus(DownloadManager.STATUS_FAILED);
+        awaitEdition(name);
+    }
+
+    private void awaitEdition(String name) {
         long editionId = name.endsWith(".zip") ? Long.parseLong(name.replace(".zip", "")) : -1;
         for (int i = 0; i < 100 && "downloading downloaded".contains(DownloadsManager.INSTANCE.getDownloadState(editionId)); i++) {
             idle();
@@ -476,6 +486,9 @@ public class AppDriver {
                 break;
             case "downloaded":
                 downloaded(arg.split(" ")[0], arg.split(" ")[1]);
+                break;
+            case "failed":
+                failed(arg);
                 break;
             default:
                 side(line.trim());

@@ -96,6 +96,11 @@ public class DownloadsTest {
         assertTrue(app.run("yudu:downloadCancel:13").stream().anyMatch(line -> line.contains("\\\"editionId\\\":13") && line.contains("deleted")));
         assertEquals(null, app.requestTo("13.zip"));
         assertEquals("available", com.zalvitro.androidreader.downloads.DownloadsManager.INSTANCE.getDownloadState(13L));
+
+        // A download that fails ends as a cancelled one does.
+        app.run(request(19, ""));
+        assertTrue(app.run("failed 19.zip").stream().anyMatch(line -> line.contains("\\\"editionId\\\":19") && line.contains("deleted")));
+        assertEquals("available", com.zalvitro.androidreader.downloads.DownloadsManager.INSTANCE.getDownloadState(19L));
     }
 
     @Test

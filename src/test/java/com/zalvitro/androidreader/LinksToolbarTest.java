@@ -61,6 +61,7 @@ public class LinksToolbarTest {
         AppDriver app = new AppDriver();
         shadowOf(app.activity.getApplication()).checkActivities(true);
         assertTrue(app.run("intent://scan/#Intent;scheme=zxing;S.browser_fallback_url=https%3A%2F%2Fexample.com%2Fscan;end").contains("side: load https://example.com/scan"));
+        assertFalse(has(app.run("intent://scan/#Intent;scheme=zxing;S.browser_fallback_url=javascript%3Aalert(1);end"), "side: load"));
         assertTrue(app.run("readerlink://open").contains("toast: No app can open this link."));
         assertTrue(app.run("tel:123").contains("toast: No phone app is installed."));
     }
@@ -142,6 +143,11 @@ public class LinksToolbarTest {
 
         app.run("yudu:goURI:" + b64("wrapper/index.html?editionList=1"));
         app.run("yudu:categories:" + b64("[{\"key\":\"k1\",\"name\":\"News\",\"uri\":\"u1\"},{\"key\":\"k2\",\"name\":\"Sport\",\"uri\":\"u2\"}]"));
+        // back from settings, then from an article: the categories come back each time
+        app.run("yudu:goSettings");
+        assertTrue(app.run("back").contains("toolbar: title=Android Reader controls=[categorySpinner]"));
+        app.run("yudu:openInArticleFragment:" + b64("file:///android_asset/content/article.html"));
+        assertTrue(app.run("back").contains("toolbar: title=Android Reader controls=[categorySpinner]"));
         Spinner spinner = app.activity.findViewById(ViewIds.categorySpinner);
         spinner.setSelection(1);
         assertTrue(reportAfter(app).contains("main: AppApi.nativeSelectCategory(\"" + b64("k2") + "\",\"u2\")"));

@@ -176,6 +176,7 @@ public class PageCommandsTest {
         List<String> report = app.run("yudu:latestEdition:" + latest);
         assertTrue(report.contains("main: setLatestEdition(\"" + latest + "\")"));
         assertTrue(report.contains("side: AppApi.magicLinks.goLatestEdition(7,\"" + b64("available") + "\",\"" + b64("restricted") + "\")"));
+        assertFalse(app.run("yudu:latestEdition:" + latest).stream().anyMatch(line -> line.contains("goLatestEdition")));
     }
 
     @Test
@@ -201,7 +202,8 @@ public class PageCommandsTest {
 
         assertEquals("android", app.js("getPlatform"));
         assertEquals("true", app.js("getPreferenceValue", "sideWebViewShownOnce"));
-        assertEquals("reader_default", app.js("getPreferenceValue", "notificationChannel.DEFAULT"));
+        // The push registration's own values (here its channel's id) stay out of the page's reach.
+        assertNull(app.js("getPreferenceValue", "notificationChannel.DEFAULT"));
         assertNull(app.js("getPreferenceValue", "nothing"));
     }
 

@@ -29,6 +29,13 @@ public class SavedDataTest {
 
     @Test
     public void legacyFilesAreReadAndSavedAgainInTheCurrentFormat() throws Exception {
+        // Files with no downloads or accesses in them, a legacy one or an empty one, hold none.
+        write("downloadsManager.json", "{\"version\":{}}");
+        write("accessManager.json", Reader.getImageLoader().encrypt("{\"version\":{\"u1\":[]}}"));
+        new AppDriver();
+        write("downloadsManager.json", "");
+        assertTrue(new AppDriver().report().stream().noneMatch(line -> line.startsWith("dialog:")));
+
         write("downloadsManager.json", "{\"downloads\":{\"20\":{\"key\":20,\"state\":\"unzipped\",\"name\":\"Old\",\"liveUrl\":\"https://online.example.com/20\"}}}");
         write("accessManager.json", Reader.getImageLoader().encrypt("{\"accesses\":{\"u1\":["
                 + "{\"editionId\":20,\"needsAccessKey\":false,\"accessibilityType\":\"purchased\"},"

@@ -22,9 +22,9 @@ import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -50,13 +50,14 @@ public enum DownloadsManager {
 
     private BaseActivity activity;
 
-    private HashMap downloads = new HashMap();
+    // Polling, unzipping and deleting threads read and change it at once.
+    private Map downloads = new ConcurrentHashMap();
 
     private DownloadManager downloadManager;
 
     private FileStorage fileStorage;
 
-    private Type downloadsType = new com.google.gson.reflect.TypeToken<HashMap<Long, Download>>() {}.getType();
+    private Type downloadsType = new com.google.gson.reflect.TypeToken<ConcurrentHashMap<Long, Download>>() {}.getType();
 
     private ExecutorService executor = Executors.newCachedThreadPool();
 
@@ -298,7 +299,13 @@ public enum DownloadsManager {
             if (download.getState() == DownloadState.DOWNLOADING) {
                 int progress = queryDownloadProgress(download.getDownloadReference());
 
-                if (progress == 100) {
+                if (progress < 0) {
+                    // failed, or removed outside the app: it ends as a cancelled download does
+                    download.setState(DownloadState.DELETED);
+                    download.shutDownScheduler();
+                    downloads.remove(download.getEditionId());
+                    saveDownloads();
+                } else if (progress == 100) {
                     download.setState(DownloadState.DOWNLOADED);
                     download.setProgress("0");
                     saveDownloads();
@@ -322,12 +329,14 @@ public enum DownloadsManager {
 
         Cursor cursor = this.downloadManager.query(query);
 
-        double progress = 0;
+        // -1 for a download that failed or is gone
+        double progress = -1;
 
-        if (cursor.moveToFirst()) {
-            int progressSoFar = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
-            int totalSize = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
-            progress = ((double) progressSoFar * 100) / ((double) totalSize);
+        if (cursor.moveToFirst() && cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) != DownloadManager.STATUS_FAILED) {
+            long progressSoFar = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+            long totalSize = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+            // the total is -1 until the server tells it
+            progress = totalSize > 0 ? ((double) progressSoFar * 100) / ((double) totalSize) : 0;
         }
 
         cursor.close();
@@ -603,10 +612,12 @@ public enum DownloadsManager {
 
     private void loadDownloads(String downloadsJson) {
         try {
-            downloads = (HashMap) jsonStore.fromJson(downloadsJson, downloadsType);
+            downloads = (Map) jsonStore.fromJson(downloadsJson, downloadsType);
         } catch (JsonSyntaxException exception) {
-            downloads = LegacyDownload.getDownloadsMapFromLegacyJson(downloadsJson);
+            downloads = new ConcurrentHashMap(LegacyDownload.getDownloadsMapFromLegacyJson(downloadsJson));
         }
+        // An empty file reads as null.
+        if (downloads == null) { downloads = new ConcurrentHashMap(); }
 
         Iterator i = downloads.values().iterator();
 

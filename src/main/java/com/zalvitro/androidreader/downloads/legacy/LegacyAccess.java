@@ -51,7 +51,7 @@ public class LegacyAccess {
         HashMap<String, List<LegacyAccess>> accesses;
         try {
             HashMap<String, HashMap<String, List<LegacyAccess>>> parsed = gson.fromJson(json, SERIALIZATION_TYPE);
-            accesses = parsed.get(ACCESSES_ATTRIBUTE);
+            accesses = parsed != null && parsed.get(ACCESSES_ATTRIBUTE) != null ? parsed.get(ACCESSES_ATTRIBUTE) : new HashMap<>();
         } catch (JsonSyntaxException ex) {
             Logger.log(LOG_TAG, "Could not parse Accesses: " + ex);
             accesses = new HashMap<>();

@@ -52,7 +52,7 @@ public class LegacyDownload {
         HashMap<Long, LegacyDownload> downloads;
         try {
             HashMap<String, HashMap<Long, LegacyDownload>> parsed = gson.fromJson(json, SERIALIZATION_TYPE);
-            downloads = parsed.get(DOWNLOADS_ATTRIBUTE);
+            downloads = parsed != null && parsed.get(DOWNLOADS_ATTRIBUTE) != null ? parsed.get(DOWNLOADS_ATTRIBUTE) : new HashMap<>();
         } catch (JsonSyntaxException ex) {
             Logger.log(LOG_TAG, "Could not parse Downloads JSON: " + ex);
             downloads = new HashMap<>();
