@@ -135,12 +135,13 @@ public class DownloadsTest {
         app.run(request(17, ""));
         app.run("downloaded 17.zip " + edition(0));
         File thumbnail = folder.newFile();
-        Files.write(thumbnail.toPath(), new byte[] {1, 2, 3});
+        Files.write(thumbnail.toPath(), new byte[60]);
         app.run("downloaded 17.jpg " + thumbnail);
 
         List<String> refresh = app.run("yudu:downloadRefresh");
         assertTrue(refresh.stream().anyMatch(line -> line.startsWith("main: AppApi.setUpDownload(") && line.contains("\\\"editionId\\\":17")));
-        assertTrue(refresh.contains("main: AppApi.updateThumbnail(\"17\",\"AQID\")"));
+        // in one line, as a JavaScript string needs it
+        assertTrue(refresh.contains("main: AppApi.updateThumbnail(\"17\",\"" + "A".repeat(80) + "\")"));
         assertTrue(refresh.contains("main: AppApi.doneUpdatingDownloads()"));
         assertTrue(refresh.stream().anyMatch(line -> line.startsWith("side: AppApi.editions.processDownloadData(\"{") && line.contains("\\\"17\\\"")));
 

@@ -41,7 +41,9 @@ public class LinksToolbarTest {
         assertTrue(has(app.run("tel:123"), "intent: Intent { act=android.intent.action.DIAL dat=tel:"));
         assertTrue(has(app.run("intent://scan/#Intent;scheme=zxing;end"), "intent: Intent { act=android.intent.action.VIEW cat=[android.intent.category.BROWSABLE] dat=zxing:"));
         assertTrue(has(app.run("readerlink://open"), "intent: Intent { act=android.intent.action.VIEW dat=readerlink:"));
-        assertTrue(app.run("androidreader://downloads").contains("side: AppApi.magicLinks.goTab(\"" + b64("downloads") + "\")"));
+        List<String> deepLink = app.run("androidreader://downloads");
+        assertTrue(deepLink.contains("side: AppApi.magicLinks.goTab(\"" + b64("downloads") + "\")"));
+        assertFalse(has(deepLink, "side: load androidreader:"));
         assertTrue(has(app.run("https://play.google.com/store/apps/details?id=x"), "intent: Intent { act=android.intent.action.VIEW dat=https://play.google.com/"));
         assertTrue(has(app.run("https://example.com/a?openExternally=true&yuduBrowser=inapp"), "intent: Intent { act=android.intent.action.VIEW dat=https://example.com/"));
         assertTrue(has(app.run("https://example.com/a?yuduBrowser=system"), "intent: Intent { act=android.intent.action.VIEW dat=https://example.com/"));
