@@ -991,25 +991,18 @@ public class AppWebViewClient extends WebViewClient {
         int offset = Integer.parseInt(array[1]);
         int size = Integer.parseInt(array[2]);
 
-        if (commandBuffers.containsKey(tag)) {
-            String[] buffer = (String[]) commandBuffers.get(tag);
-            buffer[offset] = array[3];
+        if (!commandBuffers.containsKey(tag)) {
+            commandBuffers.put(tag, new String[size]);
+        }
+        String[] buffer = (String[]) commandBuffers.get(tag);
+        buffer[offset] = array[3];
 
-            // once every part has arrived, handle the joined command; its tag is then free again
-            if (allFieldsValid(buffer)) {
-                commandBuffers.remove(tag);
-                String payload = Base64Codec.decode(TextUtils.join("", buffer));
-                shouldOverrideUrlLoading(view, payload);
-            }
-        } else {
-            String[] buffer = new String[size];
-            buffer[offset] = array[3];
-
-            commandBuffers.put(tag, buffer);
-            // a command of one part is whole already
-            if (size == 1) {
-                bufferMultipart(array, view);
-            }
+        // once every part has arrived, the first one too, handle the joined command; its tag is
+        // then free again
+        if (allFieldsValid(buffer)) {
+            commandBuffers.remove(tag);
+            String payload = Base64Codec.decode(TextUtils.join("", buffer));
+            shouldOverrideUrlLoading(view, payload);
         }
     }
 
