@@ -237,7 +237,7 @@ public class AppDriver {
         throw new NoSuchMethodException(name);
     }
 
-    /** side, main, article, inappbrowser or settings. */
+    /** The device's DownloadManager, as Robolectric's shadow of it. */
     public ShadowDownloadManager downloads() {
         return shadowOf((DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE));
     }
@@ -334,6 +334,7 @@ public class AppDriver {
         idleASecond();
     }
 
+    /** side, main, article, inappbrowser or settings. */
     private static String viewName(WebView view) {
         return FragmentManager.findFragment(view).getClass().getSimpleName().replaceAll("(Web)?Fragment", "").toLowerCase();
     }
