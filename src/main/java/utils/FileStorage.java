@@ -7,7 +7,6 @@ import app.uri.QueryFilter;
 
 import com.zalvitro.androidreader.downloads.Download;
 
-import f6.StringUtils;
 
 import files.FileUtils;
 

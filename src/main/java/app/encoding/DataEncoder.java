@@ -6,8 +6,6 @@ import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.Map;
 
-import q2.ObjectEncoderContext;
-
 /**
  * Encodes an object structure into an output stream.
  */
@@ -15,10 +13,10 @@ public class DataEncoder {
 
   private final Map objectEncoders;
   private final Map valueEncoders;
-  private final q2.ObjectEncoder fallbackEncoder;
+  private final ObjectEncoder fallbackEncoder;
 
   DataEncoder(Map objectEncoders,
-                       Map valueEncoders, q2.ObjectEncoder fallbackEncoder) {
+                       Map valueEncoders, ObjectEncoder fallbackEncoder) {
     this.objectEncoders = objectEncoders;
     this.valueEncoders = valueEncoders;
     this.fallbackEncoder = fallbackEncoder;
@@ -66,21 +64,21 @@ public class DataEncoder {
   /**
    * Configuration builder for DataEncoder
    */
-  public static final class Builder implements r2.Configurator {
+  public static final class Builder implements Configurator {
 
     private final Map objectEncoders = new HashMap();
     private final Map valueEncoders = new HashMap();
-    private q2.ObjectEncoder fallbackEncoder = defaultEncoder;
+    private ObjectEncoder fallbackEncoder = defaultEncoder;
 
     /**
      * The default fallback throws EncodingException naming the object's canonical class name
      * instead of writing anything.
      */
-    private static final q2.ObjectEncoder defaultEncoder =
+    private static final ObjectEncoder defaultEncoder =
       (obj, context) -> throwNoEncoder(obj, (ObjectEncoderContext) context);
 
     private static void throwNoEncoder(Object obj, ObjectEncoderContext ctx) {
-      throw new q2.EncodingException("Couldn't find encoder for type " + obj.getClass().getCanonicalName());
+      throw new EncodingException("Couldn't find encoder for type " + obj.getClass().getCanonicalName());
     }
 
     /**
@@ -96,13 +94,13 @@ public class DataEncoder {
         fallbackEncoder);
     }
 
-    public Builder configure(r2.ConfigurationBlock block) {
+    public Builder configure(ConfigurationBlock block) {
       block.configure(this);
       return this;
     }
 
     @Override
-    public Builder registerEncoder(Class cls, q2.ObjectEncoder enc) {
+    public Builder registerEncoder(Class cls, ObjectEncoder enc) {
       // Registering an object encoder removes any value encoder for the same class, so the builder
       // keeps at most one of the two per class.
       objectEncoders.put(cls, enc);

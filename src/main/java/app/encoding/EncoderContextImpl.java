@@ -2,14 +2,12 @@ package app.encoding;
 
 import java.io.IOException;
 
-import q2.ValueEncoderContext;
-
 /**
  *  Accepts a single value and writes it through its owning {@link ObjectWriterImpl}.
  */
 class EncoderContextImpl implements ValueEncoderContext {
 
-  private q2.ObjectWriter context;
+  private ObjectWriter context;
   private boolean encoded = false;
   private boolean ignoreNulls = false;
   private final ObjectWriterImpl owner;
@@ -24,7 +22,7 @@ class EncoderContextImpl implements ValueEncoderContext {
    */
   private void ensureSingleValue() {
     if(encoded) {
-      throw new q2.EncodingException("Cannot encode a second value in the ValueEncoderContext");
+      throw new EncodingException("Cannot encode a second value in the ValueEncoderContext");
     }
     encoded = true;
   }
@@ -47,7 +45,7 @@ class EncoderContextImpl implements ValueEncoderContext {
    * Re-arms the context for the next value and points it at the target writer with its null
    * handling.
    */
-  void reset(q2.ObjectWriter objectWriter, boolean ignoreNulls) {
+  void reset(ObjectWriter objectWriter, boolean ignoreNulls) {
     this.encoded = false;
     this.context = objectWriter;
     this.ignoreNulls = ignoreNulls;

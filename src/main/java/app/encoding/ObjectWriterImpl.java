@@ -5,24 +5,22 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
-import q2.ObjectEncoderContext;
-
 import utils.JsonEncoder;
 
 /**
  * Writes an object structure as JSON: texts, booleans and numbers as they are, other objects
  * through their encoders.
  */
-class ObjectWriterImpl implements ObjectEncoderContext, q2.ObjectWriter {
+class ObjectWriterImpl implements ObjectEncoderContext, ObjectWriter {
 
   private final OutputStream out;
   private final Map objectEncoders;
   private final Map valueEncoders;
-  private final q2.ObjectEncoder fallbackEncoder;
+  private final ObjectEncoder fallbackEncoder;
   private final EncoderContextImpl valueContext = new EncoderContextImpl(this);
   private boolean firstField = true;
 
-  ObjectWriterImpl(OutputStream out, Map objectEncoders, Map valueEncoders, q2.ObjectEncoder fallbackEncoder) {
+  ObjectWriterImpl(OutputStream out, Map objectEncoders, Map valueEncoders, ObjectEncoder fallbackEncoder) {
     this.out = out;
     this.objectEncoders = objectEncoders;
     this.valueEncoders = valueEncoders;
@@ -45,12 +43,12 @@ class ObjectWriterImpl implements ObjectEncoderContext, q2.ObjectWriter {
       boolean outerFirstField = firstField;
       firstField = true;
       append("{");
-      ((q2.ObjectEncoder) objectEncoders.get(obj.getClass())).encode(obj, this);
+      ((ObjectEncoder) objectEncoders.get(obj.getClass())).encode(obj, this);
       append("}");
       firstField = outerFirstField;
     } else if (valueEncoders.containsKey(obj.getClass())) {
       valueContext.reset(this, false);
-      ((q2.ObjectEncoder) valueEncoders.get(obj.getClass())).encode(obj, valueContext);
+      ((ObjectEncoder) valueEncoders.get(obj.getClass())).encode(obj, valueContext);
     } else {
       fallbackEncoder.encode(obj, this);
     }
@@ -67,13 +65,13 @@ class ObjectWriterImpl implements ObjectEncoderContext, q2.ObjectWriter {
     return this;
   }
 
-  void writeString(q2.ObjectWriter writer, String value, boolean ignoreNulls) throws IOException {
+  void writeString(ObjectWriter writer, String value, boolean ignoreNulls) throws IOException {
     if (value != null || !ignoreNulls) {
       writer.write(value);
     }
   }
 
-  void writeBoolean(q2.ObjectWriter writer, boolean value, boolean ignoreNulls) throws IOException {
+  void writeBoolean(ObjectWriter writer, boolean value, boolean ignoreNulls) throws IOException {
     writer.write(value);
   }
 }

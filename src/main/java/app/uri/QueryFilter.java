@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.ListIterator;
 import java.util.Set;
 
-import f6.StringUtils;
+import utils.StringUtils;
 import lifecycle.ActivityCallbacks;
 import util.RandomStrings;
 import utils.Base64Codec;

@@ -10,10 +10,6 @@ import java.util.Map;
 
 import org.junit.Test;
 
-import q2.EncodingException;
-import q2.ObjectEncoderContext;
-import q2.ValueEncoderContext;
-
 public class DataEncoderTest {
 
     static class Issue {
@@ -26,9 +22,9 @@ public class DataEncoderTest {
         int width = 300;
     }
 
-    static final q2.ObjectEncoder ISSUE = (obj, context) -> ((ObjectEncoderContext) context)
+    static final ObjectEncoder ISSUE = (obj, context) -> ((ObjectEncoderContext) context)
             .add("title", ((Issue) obj).title).add("free", ((Issue) obj).free).add("cover", ((Issue) obj).cover);
-    static final q2.ObjectEncoder COVER = (obj, context) -> ((ObjectEncoderContext) context).add("width", ((Cover) obj).width);
+    static final ObjectEncoder COVER = (obj, context) -> ((ObjectEncoderContext) context).add("width", ((Cover) obj).width);
 
     @Test
     public void encodesThroughRegisteredEncodersAsJson() throws Exception {
@@ -55,8 +51,8 @@ public class DataEncoderTest {
     @Test
     public void aValueContextTakesOneValue() throws Exception {
         Map values = new HashMap();
-        values.put(Boolean[].class, (q2.ObjectEncoder<ValueEncoderContext>) (obj, context) -> context.add(((Boolean[]) obj)[0]));
-        values.put(String[].class, (q2.ObjectEncoder<ValueEncoderContext>) (obj, context) -> context.add(((String[]) obj)[0]).add(((String[]) obj)[1]));
+        values.put(Boolean[].class, (ObjectEncoder<ValueEncoderContext>) (obj, context) -> context.add(((Boolean[]) obj)[0]));
+        values.put(String[].class, (ObjectEncoder<ValueEncoderContext>) (obj, context) -> context.add(((String[]) obj)[0]).add(((String[]) obj)[1]));
         DataEncoder encoder = new DataEncoder(new HashMap(), values, null);
 
         assertEquals("true", new String(encoder.encode(new Boolean[] {true}), StandardCharsets.UTF_8));

@@ -29,7 +29,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import analytics.AnalyticsSettings;
-import t3.SessionNotifier;
+import notifications.SessionNotifier;
 import core.AppServices;
 import utils.Base64Codec;
 import utils.Base64Encoder;
@@ -39,6 +39,8 @@ import utils.JsonEncoder;
 import app.uri.QueryFilter;
 import utils.ReaderSession;
 import utils.ResourceStrings;
+import utils.StringChecks;
+import utils.StringUtils;
 
 public class AppWebViewClient extends WebViewClient {
 
@@ -111,7 +113,7 @@ public class AppWebViewClient extends WebViewClient {
         }
 
         String openCustomUrl = view.getContext().getResources().getString(ResourceIds.customUrlScheme);
-        if (f6.StringUtils.isNotEmpty(openCustomUrl) && tokens[0].equals(openCustomUrl)) {
+        if (StringUtils.isNotEmpty(openCustomUrl) && tokens[0].equals(openCustomUrl)) {
             try {
                 Intent intentView = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 view.getContext().startActivity(intentView);
@@ -888,7 +890,7 @@ public class AppWebViewClient extends WebViewClient {
         String editionId = tokens[2];
         long id = Long.parseLong(editionId);
 
-        boolean isImagesOnly = f6.StringChecks.isTrue(tokens[3]);
+        boolean isImagesOnly = StringChecks.isTrue(tokens[3]);
         String headerCookie = tokens[4];
 
         AccessManager accessManager = AccessManager.INSTANCE;
@@ -979,7 +981,7 @@ public class AppWebViewClient extends WebViewClient {
 
     private boolean allFieldsValid(String[] fields) {
         for (String field : fields) {
-            if (f6.StringUtils.isEmpty(field)) {
+            if (StringUtils.isEmpty(field)) {
                 return false;
             }
         }

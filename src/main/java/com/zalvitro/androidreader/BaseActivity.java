@@ -75,7 +75,7 @@ import javax.crypto.NoSuchPaddingException;
 import callbacks.PurchaseFlowListener;
 import callbacks.PurchasesQueryListener;
 
-import t3.SessionNotifier;
+import notifications.SessionNotifier;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -87,7 +87,7 @@ import screens.ArticleFragment;
 import com.zalvitro.androidreader.fragments.MainFragment;
 import screens.SettingsWebFragment;
 
-import f6.StringUtils;
+import utils.StringUtils;
 
 import core.AppServices;
 import utils.Base64Codec;

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import registration.RegistrationServer;
 
-import t3.PushRegistrationState;
+import notifications.PushRegistrationState;
 
 /** Push messages as notifications, and the push token's registration. */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
-import f6.StringUtils;
+import utils.StringUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;

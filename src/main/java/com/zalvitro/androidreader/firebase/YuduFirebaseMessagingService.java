@@ -17,15 +17,15 @@ import com.zalvitro.androidreader.ColorIds;
 import com.zalvitro.androidreader.IntegerIds;
 import com.zalvitro.androidreader.StringIds;
 
-import f6.StringChecks;
-import f6.StringUtils;
+import utils.StringChecks;
+import utils.StringUtils;
 
 import java.util.Map;
 import java.util.Set;
 
-import t3.SessionNotifier;
+import notifications.SessionNotifier;
 
-import u3.NotificationPriority;
+import notifications.NotificationPriority;
 
 /**
  * Service that receives FCM messages.

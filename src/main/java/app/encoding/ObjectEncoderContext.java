@@ -1,4 +1,4 @@
-package q2;
+package app.encoding;
 
 import java.io.IOException;
 

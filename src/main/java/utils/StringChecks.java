@@ -1,4 +1,4 @@
-package f6;
+package utils;
 
 public abstract class StringChecks {
 

@@ -1,4 +1,4 @@
-package u3;
+package notifications;
 
 import android.app.NotificationManager;
 

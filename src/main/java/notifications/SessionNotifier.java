@@ -1,4 +1,4 @@
-package t3;
+package notifications;
 
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -21,7 +21,6 @@ import org.json.JSONObject;
 
 import com.google.android.gms.tasks.Task;
 
-import u3.NotificationPriority;
 import app.uri.Preferences;
 
 /**

@@ -1,4 +1,4 @@
-package q2;
+package app.encoding;
 
 public class EncodingException extends RuntimeException {
 

@@ -1,4 +1,4 @@
-package f6;
+package utils;
 
 import java.util.List;
 

@@ -1,4 +1,4 @@
-package t3;
+package notifications;
 
 import com.zalvitro.androidreader.Reader;
 
@@ -8,6 +8,7 @@ import org.json.JSONObject;
 import app.uri.FeatureFlags;
 import app.uri.Preferences;
 import utils.ReaderSession;
+import utils.StringUtils;
 
 public class PushRegistrationState {
   private String token;
@@ -75,13 +76,13 @@ public class PushRegistrationState {
 
       // The subscriber token takes precedence; the username is sent only without one, and neither
       // is sent if both are empty.
-      if (f6.StringUtils.isNotEmpty(subscriberToken)) {
+      if (StringUtils.isNotEmpty(subscriberToken)) {
         object.put("thirdPartySubscriberToken", subscriberToken);
-      } else if (f6.StringUtils.isNotEmpty(username)) {
+      } else if (StringUtils.isNotEmpty(username)) {
         object.put("username", username);
       }
 
-      if (f6.StringUtils.isNotEmpty(appVersion)) {
+      if (StringUtils.isNotEmpty(appVersion)) {
         object.put("appVersionString", appVersion);
       }
 
@@ -96,7 +97,7 @@ public class PushRegistrationState {
 
     // Registers when the token changed, even to empty, or when a non-empty token is unchanged but
     // the user or subscriber changed.
-    return !token.equals(previousToken) || (f6.StringUtils.isNotEmpty(token) && userChanged);
+    return !token.equals(previousToken) || (StringUtils.isNotEmpty(token) && userChanged);
   }
 
   /**

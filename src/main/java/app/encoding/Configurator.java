@@ -1,0 +1,6 @@
+package app.encoding;
+
+public interface Configurator {
+
+    Configurator registerEncoder(Class cls, ObjectEncoder encoder);
+}
