@@ -23,7 +23,7 @@ public class PushRegistrationState {
 
   public PushRegistrationState(String token) {
     Preferences library = Reader.getLibrary();
-    ReaderSession dbase = Reader.getDatabase();
+    ReaderSession dbase = Reader.getSession();
 
 
     // The token must not be null; surrounding whitespace is removed before any comparison.

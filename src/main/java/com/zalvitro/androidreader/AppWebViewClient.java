@@ -732,11 +732,11 @@ public class AppWebViewClient extends WebViewClient {
 
     private void setSessionData(String base64Data) {
         String sessionData = Base64Codec.decode(base64Data);
-        Reader.getDatabase().setSessionData(sessionData);
+        Reader.getSession().setSessionData(sessionData);
     }
 
     private void sendSessionToPage() {
-        String data = Reader.getDatabase().getSessionData();
+        String data = Reader.getSession().getSessionData();
         String argData = (data == null ? "" : JsonEncoder.encode(data));
 
         if (this.fragmentType == FragmentRole.MAIN_FRAGMENT) {
@@ -862,7 +862,7 @@ public class AppWebViewClient extends WebViewClient {
 
         String downloadState = DownloadsManager.INSTANCE.getDownloadState(editionId);
 
-        ReaderSession sessionManager = Reader.getDatabase();
+        ReaderSession sessionManager = Reader.getSession();
         String userId = sessionManager.getSessionData();
         String cookie = sessionManager.getCookie(userId);
         Access access = AccessManager.INSTANCE.getAccess(cookie, editionId);
@@ -1137,7 +1137,7 @@ public class AppWebViewClient extends WebViewClient {
                 return true;
 
             case "removeSessionData":
-                Reader.getDatabase().clearSessionData();
+                Reader.getSession().clearSessionData();
                 return true;
 
             case "superLogin":

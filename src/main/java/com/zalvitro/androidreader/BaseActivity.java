@@ -169,14 +169,14 @@ public class BaseActivity extends AppCompatActivity implements AppApi
 	  this.sessionErrorMessage = null;
 	  this.pdfSource = "";
 	  this.billingChecked = null;
-	  this.dataStore = Reader.getNetwork();
+	  this.dataStore = Reader.getFileStorage();
   }
  
   private void openEditionPage(String paramEditionId, String paramPageNumber) {
 	  long editionId = Long.parseLong(paramEditionId);
 	  if (isPreviewMode()) {
 		  String state = com.zalvitro.androidreader.downloads.DownloadsManager.INSTANCE.getDownloadState(editionId);
-		  ReaderSession session = Reader.getDatabase();
+		  ReaderSession session = Reader.getSession();
 		  String sessionToken = session.getSessionToken();
 		  String accessibility = com.zalvitro.androidreader.downloads.AccessManager.INSTANCE.getAccess(session.getUserId(sessionToken), editionId).getAccessibilityString();
 		  callNative("AppApi.magicLinks.goEdition", new String[]{paramEditionId, paramPageNumber, Base64Encoder.encode(state), Base64Encoder.encode(accessibility)});
@@ -517,7 +517,7 @@ private void pushNavigationForUrl(String paramString) {
   {
     try
     { 
-      dataStore.writeText(Reader.getImageLoader().encrypt(base64String), "categoryList");
+      dataStore.writeText(Reader.getCrypto().encrypt(base64String), "categoryList");
     }
     catch (IOException | NoSuchAlgorithmException | InvalidKeySpecException | NoSuchPaddingException | InvalidAlgorithmParameterException | InvalidKeyException | BadPaddingException | IllegalBlockSizeException localIOException)
     {
@@ -861,7 +861,7 @@ private void pushNavigationForUrl(String paramString) {
   {
     try
     {
-      String edition = Reader.getImageLoader().decrypt(dataStore.readText("categoryList"));
+      String edition = Reader.getCrypto().decrypt(dataStore.readText("categoryList"));
 
       executeJs("AppApi.categoriesList", new String[] { "\"" + edition + "\"" });
 
@@ -962,7 +962,7 @@ private void pushNavigationForUrl(String paramString) {
   {
     if (!FeatureFlags.isEnabled("sendUserCredentialsToInAppPages")) return;
 
-    ReaderSession localSessionManager = Reader.getDatabase();
+    ReaderSession localSessionManager = Reader.getSession();
     String userToken = localSessionManager.getSessionToken();
 
     if (!StringUtils.isNotEmpty(userToken)) return;
@@ -1217,7 +1217,7 @@ private void pushNavigationForUrl(String paramString) {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    Reader.getDatabase().attach(this);
+    Reader.getSession().attach(this);
     
     setContentView(LayoutIds.activityBase);
     
@@ -1306,7 +1306,7 @@ private void pushNavigationForUrl(String paramString) {
 
 	if (requestCode == 1) {
 	  if ((paramArrayOfInt.length > 0) && (paramArrayOfInt[0] == 0)) {
-	    Reader.getDatabase().reloadSession();
+	    Reader.getSession().reloadSession();
 	  }
 	  return;
 	}

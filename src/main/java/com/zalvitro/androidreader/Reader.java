@@ -7,22 +7,22 @@ import app.uri.Preferences;
 
 import com.google.firebase.FirebaseApp;
 
-import core.Analytics;
-import core.ImageLoader;
+import core.Crypto;
 import core.Store;
 
 import utils.FileStorage;
 import utils.ReaderSession;
+import utils.Unzipper;
 
 public class Reader extends Application
 {
     private static Store store;
     private static Preferences preferences;
-    private static ImageLoader imageLoader;
+    private static Crypto crypto;
     private static Preferences library;
-    private static ReaderSession database;
-    private static FileStorage network;
-    private static Analytics analytics;
+    private static ReaderSession session;
+    private static FileStorage fileStorage;
+    private static Unzipper unzipper;
 
     public static Store getStore()
     {
@@ -32,25 +32,25 @@ public class Reader extends Application
     {
         return preferences;
     }
-    public static ImageLoader getImageLoader()
+    public static Crypto getCrypto()
     {
-        return imageLoader;
+        return crypto;
     }
     public static Preferences getLibrary()
     {
         return library;
     }
-    public static ReaderSession getDatabase()
+    public static ReaderSession getSession()
     {
-        return database;
+        return session;
     }
-    public static FileStorage getNetwork()
+    public static FileStorage getFileStorage()
     {
-        return network;
+        return fileStorage;
     }
-    public static Analytics getAnalytics()
+    public static Unzipper getUnzipper()
     {
-        return analytics;
+        return unzipper;
     }
 
     @Override
@@ -63,9 +63,9 @@ public class Reader extends Application
         store = new Store(context);
         preferences = new Preferences(context);
         library = new Preferences(context, "library");
-        database = new ReaderSession(context);
-        network = new FileStorage(context);
-        analytics = new Analytics(context);
-        imageLoader = new ImageLoader(context);
+        session = new ReaderSession(context);
+        fileStorage = new FileStorage(context);
+        unzipper = new Unzipper();
+        crypto = new Crypto(context);
     }
 }

@@ -31,13 +31,13 @@ public class SavedDataTest {
     public void legacyFilesAreReadAndSavedAgainInTheCurrentFormat() throws Exception {
         // Files with no downloads or accesses in them, a legacy one or an empty one, hold none.
         write("downloadsManager.json", "{\"version\":{}}");
-        write("accessManager.json", Reader.getImageLoader().encrypt("{\"version\":{\"u1\":[]}}"));
+        write("accessManager.json", Reader.getCrypto().encrypt("{\"version\":{\"u1\":[]}}"));
         new AppDriver();
         write("downloadsManager.json", "");
         assertTrue(new AppDriver().report().stream().noneMatch(line -> line.startsWith("dialog:")));
 
         write("downloadsManager.json", "{\"downloads\":{\"20\":{\"key\":20,\"state\":\"unzipped\",\"name\":\"Old\",\"liveUrl\":\"https://online.example.com/20\"}}}");
-        write("accessManager.json", Reader.getImageLoader().encrypt("{\"accesses\":{\"u1\":["
+        write("accessManager.json", Reader.getCrypto().encrypt("{\"accesses\":{\"u1\":["
                 + "{\"editionId\":20,\"needsAccessKey\":false,\"accessibilityType\":\"purchased\"},"
                 + "{\"editionId\":22,\"needsAccessKey\":false,\"accessibilityType\":\"purchased\"}]}}"));
         AppDriver app = new AppDriver();
@@ -55,7 +55,7 @@ public class SavedDataTest {
         assertTrue(read("downloadsManager.json").startsWith("{\"20\":{"));
         String accesses = read("accessManager.json");
         assertFalse(accesses.contains("{"));
-        assertTrue(Reader.getImageLoader().decrypt(accesses).startsWith("{\"u1\":{"));
+        assertTrue(Reader.getCrypto().decrypt(accesses).startsWith("{\"u1\":{"));
 
         write("accessManager.json", "damaged");
         List<String> restarted = new AppDriver().report();

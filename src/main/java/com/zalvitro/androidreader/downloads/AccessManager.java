@@ -38,7 +38,7 @@ public enum AccessManager {
     private HashMap<String, HashMap<Long, Access>> accesses = new HashMap<>();
 
     AccessManager() {
-        fileStore = Reader.getNetwork();
+        fileStore = Reader.getFileStorage();
 
         accessesType = new TypeToken<HashMap<String, HashMap<Long, Access>>>() {}.getType();
         editionAccessType = new TypeToken<HashMap<Long, Access>>() {}.getType();
@@ -74,7 +74,7 @@ public enum AccessManager {
         try {
 
             String serialisedAccess = fileStore.readText("accessManager.json");
-            String unencrypted = Reader.getImageLoader().decrypt(serialisedAccess);
+            String unencrypted = Reader.getCrypto().decrypt(serialisedAccess);
 
             loadFromJson(unencrypted);
         } catch (IOException | NoSuchAlgorithmException | InvalidKeySpecException | NoSuchPaddingException | InvalidAlgorithmParameterException | InvalidKeyException | BadPaddingException | IllegalBlockSizeException e) {
@@ -87,7 +87,7 @@ public enum AccessManager {
 
     public void save() {
         try {
-            String encrypted = Reader.getImageLoader().encrypt(toJson());
+            String encrypted = Reader.getCrypto().encrypt(toJson());
             fileStore.writeText(encrypted, "accessManager.json");
         } catch (IOException | InvalidAlgorithmParameterException | NoSuchPaddingException | IllegalBlockSizeException | NoSuchAlgorithmException | InvalidKeySpecException | BadPaddingException | InvalidKeyException e) {
             activity.showError(ResourceIds.accessSaveError, ResourceIds.errorTitle);

@@ -62,7 +62,7 @@ public enum DownloadsManager {
     private ExecutorService executor = Executors.newCachedThreadPool();
 
     DownloadsManager() {
-        this.fileStorage = Reader.getNetwork();
+        this.fileStorage = Reader.getFileStorage();
     }
 
     public String getDownloadState(Long editionId) {
@@ -464,7 +464,7 @@ public enum DownloadsManager {
 
             File editionDir = fileStorage.editionDir(editionId);
 
-            success = Reader.getAnalytics().unzip(editionZip, editionDir, new Unzipper.ProgressListener() {
+            success = Reader.getUnzipper().unzip(editionZip, editionDir, new Unzipper.ProgressListener() {
                 @Override
                 public boolean isCancelled() {
                     return download.isCancelled();
@@ -499,7 +499,7 @@ public enum DownloadsManager {
 
     private boolean hasEnoughSpace(File downloadedZip) throws IOException, archive.ArchiveException {
         long availableSpace = fileStorage.availableSpace();
-        long zippedContentSize = Reader.getAnalytics().sizeOf(downloadedZip);
+        long zippedContentSize = Reader.getUnzipper().sizeOf(downloadedZip);
 
         return availableSpace > zippedContentSize;
     }

@@ -24,7 +24,7 @@ public enum ThumbnailsManager {
     private BaseActivity activity;
 
     private File getThumbnailFile(String editionId) throws IOException {
-        File appRoot = Reader.getNetwork().cacheDir();
+        File appRoot = Reader.getFileStorage().cacheDir();
         File thumbFile = new File(appRoot, editionId + ".jpg");
         String rootPath = appRoot.getCanonicalPath();
         String prefix = rootPath.endsWith(File.separator) ? rootPath : rootPath + File.separator;

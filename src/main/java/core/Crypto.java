@@ -28,7 +28,7 @@ import util.RandomStrings;
  * Encrypts the app's saved data with AES, under a key derived from a secret made at the
  * first start.
  */
-public class ImageLoader {
+public class Crypto {
 
     private static final String TRANSFORMATION = "AES/CBC/PKCS5Padding";
     private static final int IV_LENGTH = 16;
@@ -37,7 +37,7 @@ public class ImageLoader {
     private final byte[] salt;
     private SecretKey key;
 
-    public ImageLoader(Context context) {
+    public Crypto(Context context) {
         SharedPreferences preferences = context.getSharedPreferences("crypto", Context.MODE_PRIVATE);
         String stored = preferences.getString("secret", null);
         if (stored == null) {
