@@ -17,6 +17,6 @@ public abstract class ExternalLinkHelper {
     }
 
     public static void handle(AppApi callback, String url) {
-        callback.startIntentForResult(new Intent(Intent.ACTION_VIEW, Uri.parse(url)), ResourceIds.noActivityForUrl);
+        callback.startActivityOrToast(new Intent(Intent.ACTION_VIEW, Uri.parse(url)), ResourceIds.noActivityForUrl);
     }
 }

@@ -13,107 +13,107 @@ public interface AppApi
 
     void setPosition(long position, String encodedId);
 
-    void showError(String message);
+    void setLatestEdition(String latestEdition);
 
-    void showToast(String message);
+    void openMainPage(String url);
 
-    void goBack();
+    void showQueuedErrorMessage();
 
     void shareText(String data);
 
-    void exitApp();
+    void updateBrowserButtons();
 
-    void resetState();
+    void handlePendingIntent();
 
-    void finishActivity();
+    void reauthenticateIfDue();
 
     void setTitle(String title);
 
-    void startSearch();
+    void openDrawer();
 
     void loadUrl(String url);
 
-    void openLink(String url);
+    void onMainPageFinished(String url);
 
-    void logEvent(String name);
+    void openInAppBrowser(String url);
 
-    void runScript(String script, String argument);
+    void login(String username, String password);
 
     void updateStatus(String html, boolean visible, String cssClass);
 
-    void restorePurchases();
+    void closeLoginBox();
 
-    boolean canGoBack();
+    boolean hasPendingIntent();
 
-    void playAudio(String url);
+    void resetPassword(String username);
 
-    void setProgress(String position, String bookId, boolean animate);
+    void loadPostUrl(String url, String postData, boolean clearCookies);
 
-    void setLoading(boolean loading);
+    void setPreviewMode(boolean previewMode);
 
     void showLoginBox(String[] messages);
 
-    void removeFiles(String[] paths);
+    void showModal(String[] texts);
 
-    void reportDownload(Long downloadId, String bookId, String title);
+    void goLatestEdition(Long editionId, String accessibility, String state);
 
-    void showDownloads();
+    void closeDrawer();
 
-    void populateList(List listItems, int selectedIndex);
+    void startActivitiesOrToast(List intents, int errorMessageId);
 
-    void selectItem(String itemId);
+    void showSessionMessage(String message);
 
-    void showUrl(String data);
+    void sendMainMessage(String message);
 
-    void refreshPage();
+    void closeSessionDialog();
 
-    void hideLoading();
+    void loadSavedCategories();
 
-    void purchase();
+    void checkForcedSecurity();
 
-    boolean startIntentForResult(Intent intent, int i);
+    boolean startActivityOrToast(Intent intent, int errorMessageId);
 
-    void setEnabledState(boolean enabled);
+    void setDrawerLocked(boolean locked);
 
     void applyOption(boolean enabled, String viewID);
 
-    void setOption(String optionId, boolean value);
+    void showLoginMessage(String text, boolean isError);
 
-    void toggleMenu();
+    void loadCustomTabs();
 
-    void clearHistory();
+    void showMainFragment();
 
-    void deleteFiles(String[] paths);
+    void showOpenEditionModal(String[] texts);
 
     void openUri(Uri uri);
 
-    void reloadCache();
+    void sendUserCredentials();
 
-    void showMessage(String message);
+    void setCategories(String categories);
 
-    void openFile(String url);
+    void openArticleView(String url);
 
-    void openEdition(String bookId);
+    void sendEditionList(String editionList);
 
-    void openPage(String pageId);
+    void sendSideMessage(String message);
 
-    void openCategory(String categoryId);
+    void queueErrorMessage(String message);
 
-    void openMenu(String menuId);
+    void setDownloadCategories(String hierarchy);
 
-    void openAlbum(String bookId);
+    void reloadMainWithParams(String params);
 
-    boolean isAvailable(String feature);
+    boolean hasPermission(String permission);
 
-    void openChapter(String chapterUrl, String chapterTitle);
+    void showSessionDialog(String buttonText, String showButton);
 
-    void closeBook();
+    void showSettings();
 
-    void openBook(String bookId);
+    void saveCategories(String categories);
 
-    void deleteBook(String bookId);
+    void openPdf(String url);
 
-    void showDialog(String message);
+    void selectCategory(String categoryKey);
 
-    void openSearch(String bookId);
+    void trackEvent(String data);
 }

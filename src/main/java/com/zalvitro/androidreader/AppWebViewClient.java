@@ -189,7 +189,7 @@ public class AppWebViewClient extends WebViewClient {
             }
 
             case "queueErrorMessage": {
-                callback.openCategory(tokens[2]);
+                callback.queueErrorMessage(tokens[2]);
                 return true;
             }
 
@@ -257,15 +257,15 @@ public class AppWebViewClient extends WebViewClient {
             }
 
             case "configValues": {
-                callback.setLoading(true);
+                callback.setPreviewMode(true);
                 loadConfigValues(tokens[2]);
 
                 if (FeatureFlags.isEnabled("enableDeviceReauthentication")) {
-                    callback.finishActivity();
+                    callback.reauthenticateIfDue();
                 }
 
                 if (FeatureFlags.isEnabled("useCustomTabs")) {
-                    callback.toggleMenu();
+                    callback.loadCustomTabs();
                 }
 
                 return true;
@@ -321,7 +321,7 @@ public class AppWebViewClient extends WebViewClient {
 
             case "openInAppBrowser": {
                 String url2 = Base64Codec.decode(TextUtils.join(":", Arrays.copyOfRange(tokens, 2, tokens.length)));
-                callback.logEvent(url2);
+                callback.openInAppBrowser(url2);
                 return true;
             }
 
@@ -355,23 +355,23 @@ public class AppWebViewClient extends WebViewClient {
             }
 
             case "openArticleView": {
-                callback.openPage(url);
+                callback.sendSideMessage(url);
                 return true;
             }
 
             case "exitArticleView": {
-                callback.openPage(url);
+                callback.sendSideMessage(url);
                 return true;
             }
 
             case "exitedArticleView": {
-                callback.showUrl(url);
-                callback.clearHistory();
+                callback.sendMainMessage(url);
+                callback.showMainFragment();
                 return true;
             }
 
             case "openInArticleFragment": {
-                callback.openFile(Base64Codec.decode(tokens[2]));
+                callback.openArticleView(Base64Codec.decode(tokens[2]));
                 return true;
             }
 
@@ -438,16 +438,16 @@ public class AppWebViewClient extends WebViewClient {
                     openSamlError(tokens[3], tokens[4]);
                 } else {
                     callback.callNative("AppApi.magicLinks.goHome");
-                    callback.openChapter(ResourceStrings.get("samlLogin.retry"), "true");
-                    callback.selectItem(ResourceStrings.get("login.auth.genericError"));
-                    callback.showDownloads();
+                    callback.showSessionDialog(ResourceStrings.get("samlLogin.retry"), "true");
+                    callback.showSessionMessage(ResourceStrings.get("login.auth.genericError"));
+                    callback.closeDrawer();
                 }
                 return true;
             }
 
             case "samlLoginBoxShow": {
-                callback.openChapter(tokens[2], tokens[3]);
-                callback.showDownloads();
+                callback.showSessionDialog(tokens[2], tokens[3]);
+                callback.closeDrawer();
                 return true;
             }
 
@@ -498,13 +498,13 @@ public class AppWebViewClient extends WebViewClient {
         }
 
         if (QueryFilter.isPdfUrl(url)) {
-            callback.deleteBook(url);
+            callback.openPdf(url);
             return true;
         }
 
         // Inside the in-app browser the page loads normally
         if (this.subfragmentType != SubFragmentRole.IN_APP_BROWSER_SUBFRAGMENT) {
-            callback.logEvent(url);
+            callback.openInAppBrowser(url);
             return true;
         }
 
@@ -519,33 +519,33 @@ public class AppWebViewClient extends WebViewClient {
     @Override
     public void onPageFinished(WebView view, String url) {
         if (this.fragmentType == FragmentRole.MAIN_FRAGMENT) {
-            callback.openLink(url);
+            callback.onMainPageFinished(url);
 
-            callback.reloadCache();
+            callback.sendUserCredentials();
 
             if (this.subfragmentType == SubFragmentRole.IN_APP_BROWSER_SUBFRAGMENT) {
-                callback.exitApp();
+                callback.updateBrowserButtons();
             }
 
-            callback.goBack();
+            callback.showQueuedErrorMessage();
         }
 
         super.onPageFinished(view, url);
     }
 
     private void openEdition(String editionId) {
-        callback.openEdition(editionId);
+        callback.sendEditionList(editionId);
 
         if (FeatureFlags.isEnabled("enableCategoriesInDownloadsView")
                 && FeatureFlags.isEnabled("enableCombinedDownloadsView")) {
-            callback.openMenu(editionId);
+            callback.setDownloadCategories(editionId);
         }
     }
 
     private void handleCategories(String categories) {
         if (FeatureFlags.isEnabled("enableCategoriesInDownloadsView")
                 && !(FeatureFlags.isEnabled("enableCombinedDownloadsView"))) {
-            callback.openBook(categories);
+            callback.saveCategories(categories);
         }
 
         AppServices appServices = AppServices.INSTANCE;
@@ -554,7 +554,7 @@ public class AppWebViewClient extends WebViewClient {
                 && (FeatureFlags.isEnabled("enableCategoriesInDownloadsView")
                 && !(FeatureFlags.isEnabled("enableCombinedDownloadsView"))))) {
             callback.executeJs("AppApi.categoriesList", "\"" + categories + "\"");
-            callback.showMessage(Base64Codec.decode(categories));
+            callback.setCategories(Base64Codec.decode(categories));
         }
     }
 
@@ -577,8 +577,8 @@ public class AppWebViewClient extends WebViewClient {
     }
 
     private void openSettings() {
-        callback.closeBook();
-        callback.showDownloads();
+        callback.showSettings();
+        callback.closeDrawer();
     }
 
     private String buildAssetUrl(String uri) {
@@ -589,8 +589,8 @@ public class AppWebViewClient extends WebViewClient {
         // load a content page
         String article = buildAssetUrl(uri);
 
-        callback.showToast(article);
-        callback.showDownloads();
+        callback.openMainPage(article);
+        callback.closeDrawer();
     }
 
     private void openPageLink(String url) {
@@ -599,14 +599,14 @@ public class AppWebViewClient extends WebViewClient {
         if (QueryFilter.isOnlineEditionUrl(newURL)) {
             callback.loadUrl(newURL);
         } else {
-            callback.showToast(newURL);
+            callback.openMainPage(newURL);
         }
 
-        callback.showDownloads();
+        callback.closeDrawer();
     }
 
     private void openLocalPage(String uri) {
-        callback.showError(uri);
+        callback.setLatestEdition(uri);
     }
 
     private void savePosition(String percentage, String id) {
@@ -624,13 +624,13 @@ public class AppWebViewClient extends WebViewClient {
         boolean parsedFlag = flag.equalsIgnoreCase("true");
         String appOption = Base64Codec.decode(option);
 
-        callback.setOption(appOption, parsedFlag);
+        callback.showLoginMessage(appOption, parsedFlag);
     }
 
     private void setLockedState(String flag) {
         boolean parsedFlag = flag.equalsIgnoreCase("true");
 
-        callback.setEnabledState(parsedFlag);
+        callback.setDrawerLocked(parsedFlag);
     }
 
     private void setDirectFlag(String flag, String data) {
@@ -655,8 +655,8 @@ public class AppWebViewClient extends WebViewClient {
             DownloadsManager.INSTANCE.updateAccessibility(key);
             DownloadsManager.INSTANCE.syncDownloads();
 
-            if (callback.canGoBack()) {
-                callback.resetState();
+            if (callback.hasPendingIntent()) {
+                callback.handlePendingIntent();
             }
         }
     }
@@ -666,23 +666,23 @@ public class AppWebViewClient extends WebViewClient {
         String purchase = Base64Codec.decode(code);
         String msg = Base64Codec.decode(metadata);
 
-        callback.setProgress(purchase, msg, hasState);
-        callback.showDownloads();
+        callback.loadPostUrl(purchase, msg, hasState);
+        callback.closeDrawer();
     }
 
     private void showEditionPrompt(String[] tokens) {
         String[] errorMsg = Base64Codec.decodeParts(tokens);
         callback.showLoginBox(errorMsg);
-        callback.showDownloads();
+        callback.closeDrawer();
     }
 
     private void showGenericError(String errorMessage) {
         String finalMessage = Base64Codec.decode(errorMessage);
-        callback.selectItem(finalMessage);
+        callback.showSessionMessage(finalMessage);
     }
 
     private void requestLogin(String username, String password) {
-        callback.runScript(username, password);
+        callback.login(username, password);
     }
 
     private void relayLogin(String[] loginData) {
@@ -701,11 +701,11 @@ public class AppWebViewClient extends WebViewClient {
     }
 
     private void openForgotPassword(String url) {
-        callback.playAudio(url);
+        callback.resetPassword(url);
     }
 
     private void trackGaMessage(String data) {
-        callback.openSearch(data);
+        callback.trackEvent(data);
     }
 
     private void sendGaSetting() {
@@ -790,23 +790,23 @@ public class AppWebViewClient extends WebViewClient {
     }
 
     private void openArticleForEdition(String editionId) {
-        callback.showDialog(editionId);
+        callback.selectCategory(editionId);
     }
 
     private void showReaderPage(String url) {
-        callback.openAlbum(url);
+        callback.reloadMainWithParams(url);
     }
 
     private void showModal(String[] errorArgs) {
         String[] full = Base64Codec.decodeParts(errorArgs);
-        callback.removeFiles(full);
-        callback.showDownloads();
+        callback.showModal(full);
+        callback.closeDrawer();
     }
 
     private void openEditionModal(String[] errorArgs) {
         String[] full = Base64Codec.decodeParts(errorArgs);
-        callback.deleteFiles(full);
-        callback.showDownloads();
+        callback.showOpenEditionModal(full);
+        callback.closeDrawer();
     }
 
     private void trySendKey(String editionId) {
@@ -883,7 +883,7 @@ public class AppWebViewClient extends WebViewClient {
         String assetVersion = access.getAccessibilityString();
 
         String downloadState = DownloadsManager.INSTANCE.getDownloadState(id);
-        callback.reportDownload(id, assetVersion, downloadState);
+        callback.goLatestEdition(id, assetVersion, downloadState);
     }
 
     private void openDownloadedEdition(String[] tokens) {
@@ -935,12 +935,12 @@ public class AppWebViewClient extends WebViewClient {
         Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
         String chooserTitle = ResourceStrings.get("native.sendToIntent.chooser.title");
         Intent chooser = Intent.createChooser(emailIntent, chooserTitle);
-        callback.startIntentForResult(chooser, ResourceIds.emailChooserRequest);
+        callback.startActivityOrToast(chooser, ResourceIds.emailChooserRequest);
     }
 
     private void openUrlInBrowser(String url) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        callback.startIntentForResult(intent, ResourceIds.browserViewRequest);
+        callback.startActivityOrToast(intent, ResourceIds.browserViewRequest);
     }
 
     private void showUpdateModal(String accessibility) {
@@ -964,7 +964,7 @@ public class AppWebViewClient extends WebViewClient {
 
     private void openDialer(String url) {
         Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-        callback.startIntentForResult(intent, ResourceIds.dialerRequest);
+        callback.startActivityOrToast(intent, ResourceIds.dialerRequest);
     }
 
     private void openExternalUrl(String url) {
@@ -1029,7 +1029,7 @@ public class AppWebViewClient extends WebViewClient {
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                     SessionNotifier.register(context);
                 } else {
-                    if (callback.isAvailable(Manifest.permission.POST_NOTIFICATIONS)) {
+                    if (callback.hasPermission(Manifest.permission.POST_NOTIFICATIONS)) {
                         SessionNotifier.register(context);
                     }
                 }
@@ -1041,7 +1041,7 @@ public class AppWebViewClient extends WebViewClient {
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                     SessionNotifier.register(context);
                 } else {
-                    if (callback.isAvailable(Manifest.permission.POST_NOTIFICATIONS)) {
+                    if (callback.hasPermission(Manifest.permission.POST_NOTIFICATIONS)) {
                         SessionNotifier.register(context);
                     }
                 }
@@ -1050,7 +1050,7 @@ public class AppWebViewClient extends WebViewClient {
             }
 
             case "loadCategoryList": {
-                callback.hideLoading();
+                callback.loadSavedCategories();
 
                 return true;
             }
@@ -1068,7 +1068,7 @@ public class AppWebViewClient extends WebViewClient {
             }
 
             case "handleForcedSecurity": {
-                callback.purchase();
+                callback.checkForcedSecurity();
 
                 return true;
             }
@@ -1078,11 +1078,11 @@ public class AppWebViewClient extends WebViewClient {
                 return true;
 
             case "showSideWebView":
-                callback.startSearch();
+                callback.openDrawer();
                 return true;
 
             case "hideSideWebView":
-                callback.showDownloads();
+                callback.closeDrawer();
                 return true;
 
             case "downloadRefresh": {
@@ -1149,11 +1149,11 @@ public class AppWebViewClient extends WebViewClient {
                 return true;
 
             case "loginBoxClose":
-                callback.restorePurchases();
+                callback.closeLoginBox();
                 return true;
 
             case "samlLoginBoxClose":
-                callback.refreshPage();
+                callback.closeSessionDialog();
                 return true;
 
             case "goHelp": {

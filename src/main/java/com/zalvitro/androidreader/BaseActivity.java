@@ -349,7 +349,7 @@ public class BaseActivity extends AppCompatActivity implements AppApi
 				Long parsedEditionId = Long.parseLong(editionId);
 				String access = com.zalvitro.androidreader.downloads.AccessManager.INSTANCE.getAccess(Base64Codec.decode(userId), parsedEditionId).getAccessibilityString();
 				String state = com.zalvitro.androidreader.downloads.DownloadsManager.INSTANCE.getDownloadState(parsedEditionId);
-				reportDownload(parsedEditionId, access, state);
+				goLatestEdition(parsedEditionId, access, state);
 			}
 		} catch (JSONException e) {
 			Log.e("LatestEdition", "Failed to load the latest edition data", e);
@@ -435,19 +435,19 @@ public class BaseActivity extends AppCompatActivity implements AppApi
     if (keyguardManager.isKeyguardSecure()) {
       if (this.forcedSecurityShown) {
         callNative("AppApi.continueStartup", new String[0]);
-        setEnabledState(false);
+        setDrawerLocked(false);
         this.forcedSecurityShown = false;
         return;
       }
       return;
     }
     callNative("AppApi.showForcedSecurityPage", new String[0]);
-    setEnabledState(true);
+    setDrawerLocked(true);
     this.forcedSecurityShown = true;
   }
       
   private void requestPermission(String permission, int requestCode) {
-    if (!isAvailable(permission)) {
+    if (!hasPermission(permission)) {
     	requestPermissions(new String[]{permission}, requestCode);
     }
   }
@@ -498,7 +498,7 @@ private void pushNavigationForUrl(String paramString) {
  }
   
   @Override
-  public void runScript(String email, String password) {
+  public void login(String email, String password) {
     callNative("AppApi.session.login", new String[]{"\"" + JsonEncoder.escape(email) + "\"", "\"" + JsonEncoder.escape(password) + "\""});
   }
   
@@ -507,13 +507,13 @@ private void pushNavigationForUrl(String paramString) {
   }
    
   @Override
-  public void reportDownload(final Long editionId, final String accessibility, final String state) {
+  public void goLatestEdition(final Long editionId, final String accessibility, final String state) {
 	  callNative("AppApi.magicLinks.goLatestEdition", new String[]{editionId.toString(), Base64Encoder.encode(state), Base64Encoder.encode(accessibility)});
   }
 
 
   @Override
-  public void openBook(final String base64String)
+  public void saveCategories(final String base64String)
   {
     try
     { 
@@ -538,7 +538,7 @@ private void pushNavigationForUrl(String paramString) {
   }
                   
   @Override
-  public void openEdition(String base64String) {
+  public void sendEditionList(String base64String) {
 	  String encodedChunk = JsonEncoder.escape("{}");
 	    String str = JsonEncoder.escape(base64String);
 	    String encodedOver = JsonEncoder.escape(encodedChunk);
@@ -554,7 +554,7 @@ private void pushNavigationForUrl(String paramString) {
   }
 
   @Override
-  public void showError(String paramString) {
+  public void setLatestEdition(String paramString) {
 	latestEditionJson = paramString;
 	
 	sendLatestEdition();
@@ -579,7 +579,7 @@ private void pushNavigationForUrl(String paramString) {
   }
 
   @Override
-  public void refreshPage() {
+  public void closeSessionDialog() {
     if (messageDialog != null && messageDialog.isShowing()) {
       messageDialog.dismiss();
     }
@@ -590,7 +590,7 @@ private void pushNavigationForUrl(String paramString) {
   }  
   
   @Override
-  public void showUrl(final String url) {
+  public void sendMainMessage(final String url) {
     
 	  if (!wrapperLoaded) {
       return;
@@ -600,12 +600,12 @@ private void pushNavigationForUrl(String paramString) {
   }	 
 	  
   @Override
-  public void setLoading(boolean paramBoolean) {
+  public void setPreviewMode(boolean paramBoolean) {
 	  previewMode = paramBoolean;
   }
 		  
   @Override
-  public void openLink(String paramString) {
+  public void onMainPageFinished(String paramString) {
     if ((this.pendingLatestEdition != null) && (paramString.equals(pendingLatestEdition))) {
         sendLatestEdition();
         pendingLatestEdition = null;
@@ -613,13 +613,13 @@ private void pushNavigationForUrl(String paramString) {
   }
   
   @Override
-  public void openAlbum(String paramString) {
-	clearHistory();
+  public void reloadMainWithParams(String paramString) {
+	showMainFragment();
     currentUrl = mainFragment.loadUrlWithParams(paramString);
   }
 		  
   @Override
-  public void closeBook() {
+  public void showSettings() {
 	  if (settingsFragment == null) {
 		  createSettingsFragment();
 	  }
@@ -629,11 +629,11 @@ private void pushNavigationForUrl(String paramString) {
   }
 
   @Override
-  public void setProgress(String url, String paramString, boolean paramBoolean) {
+  public void loadPostUrl(String url, String paramString, boolean paramBoolean) {
 	  if(mainFragment != null) {
 			mainFragment.loadUrl("about:blank");
 	  }
-    clearHistory();
+    showMainFragment();
     wrapperLoaded = Boolean.valueOf(false);
     mainFragment.loadPostUrl(url, paramString, paramBoolean);
     controller.resetTabs();  
@@ -680,7 +680,7 @@ private void pushNavigationForUrl(String paramString) {
 }
 	  
   @Override
-  public void finishActivity() {
+  public void reauthenticateIfDue() {
     long reauthCheckTime = System.currentTimeMillis() - Long.parseLong(FeatureFlags.getValue("deviceReauthenticationTime")) * 1000L;
     if ((reauthCheckTime > this.lastAuthTime) && (!this.reauthPending)) {
       KeyguardManager keyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
@@ -697,7 +697,7 @@ private void pushNavigationForUrl(String paramString) {
   }
 	  
   @Override
-  public void goBack() {
+  public void showQueuedErrorMessage() {
 	  if (StringUtils.isNotEmpty(sessionErrorMessage)) {
 		  callNative("AppApi.session.displayErrorMessage", new String[]{"\"" + JsonEncoder.escape(sessionErrorMessage) + "\""});
 		  sessionErrorMessage = null;
@@ -705,7 +705,7 @@ private void pushNavigationForUrl(String paramString) {
   }
 	  	  
   @Override
-  public void showDialog(String paramString) {
+  public void selectCategory(String paramString) {
 	  controller.updateTitle(paramString);
   }
 	  
@@ -816,13 +816,13 @@ private void pushNavigationForUrl(String paramString) {
 	}
 	  
   @Override
-  public void openCategory(String paramString)
+  public void queueErrorMessage(String paramString)
   {
     sessionErrorMessage = paramString;
   }
 
   @Override
-  public void openSearch(String paramString) {
+  public void trackEvent(String paramString) {
 	  AnalyticsTracker.track(paramString);
   }
 	  
@@ -832,7 +832,7 @@ private void pushNavigationForUrl(String paramString) {
   }
  
   @Override
-  public void logEvent(String url) {
+  public void openInAppBrowser(String url) {
 	previousFragment = currentFragment;
   	  
 	if (inAppBrowserFragment != null) {	
@@ -845,19 +845,19 @@ private void pushNavigationForUrl(String paramString) {
   }
 	  
   @Override
-  public void showDownloads() {
+  public void closeDrawer() {
     drawerLayout.closeDrawer(Gravity.LEFT);
   }
 
   @Override
-  public void deleteBook(String file) {
+  public void openPdf(String file) {
 	pdfSource = file;
     
-    logEvent("file:///android_asset/content/pdfjs/web/viewer.html?file=" + JsonEncoder.escape(file));
+    openInAppBrowser("file:///android_asset/content/pdfjs/web/viewer.html?file=" + JsonEncoder.escape(file));
   }
    	  
   @Override
-  public void hideLoading()
+  public void loadSavedCategories()
   {
     try
     {
@@ -865,7 +865,7 @@ private void pushNavigationForUrl(String paramString) {
 
       executeJs("AppApi.categoriesList", new String[] { "\"" + edition + "\"" });
 
-      showMessage(Base64Codec.decode(edition));
+      setCategories(Base64Codec.decode(edition));
     }
     catch (NoSuchAlgorithmException | InvalidKeySpecException | NoSuchPaddingException | InvalidAlgorithmParameterException | InvalidKeyException | BadPaddingException | IllegalBlockSizeException | IOException exception)
     {
@@ -911,7 +911,7 @@ private void pushNavigationForUrl(String paramString) {
   }
   
   @Override
-  public void openChapter(String paramString, final String closeState) {
+  public void showSessionDialog(String paramString, final String closeState) {
 	final boolean showBackButton = closeState.equals("true"); 
 
 	if ((messageDialog != null) && (messageDialog.isShowing())) {
@@ -958,7 +958,7 @@ private void pushNavigationForUrl(String paramString) {
   }
   
   @Override
-  public void reloadCache()
+  public void sendUserCredentials()
   {
     if (!FeatureFlags.isEnabled("sendUserCredentialsToInAppPages")) return;
 
@@ -971,7 +971,7 @@ private void pushNavigationForUrl(String paramString) {
   }
   
   @Override
-  public void populateList(List paramList, int paramInt) {
+  public void startActivitiesOrToast(List paramList, int paramInt) {
 	 try
      {
        startActivities((Intent[]) paramList.toArray(new Intent[paramList.size()]));
@@ -983,7 +983,7 @@ private void pushNavigationForUrl(String paramString) {
   }
       
   @Override
-  public void selectItem(String paramString) {
+  public void showSessionMessage(String paramString) {
 	if ((messageDialog == null) || (!messageDialog.isShowing())) {
       return;
     }
@@ -995,12 +995,12 @@ private void pushNavigationForUrl(String paramString) {
   }
   
   @Override
-  public void showMessage(String paramString) {
+  public void setCategories(String paramString) {
 	  controller.setCategories(paramString);  
   }
 
   @Override
-  public void clearHistory() {
+  public void showMainFragment() {
 	  if (mainFragment == null) {		  
 		  createMainFragment();
 	  }
@@ -1008,13 +1008,13 @@ private void pushNavigationForUrl(String paramString) {
   }
   
   @Override
-  public void purchase() {
+  public void checkForcedSecurity() {
 	    KeyguardManager keyguardManager = (KeyguardManager) getSystemService("keyguard");
 	    if (keyguardManager.isKeyguardSecure()) {
 	      callNative("AppApi.continueStartup", new String[0]);
 	    } else {
 	      callNative("AppApi.showForcedSecurityPage", new String[0]);
-	      setEnabledState(true);
+	      setDrawerLocked(true);
 	      this.forcedSecurityShown = true;
 	    }
   }
@@ -1025,12 +1025,12 @@ private void pushNavigationForUrl(String paramString) {
   }
 
   @Override
-  public boolean canGoBack() {
+  public boolean hasPendingIntent() {
 	  return pendingIntent != null; 
   }
   
   @Override
-  public void setEnabledState(boolean enable) {
+  public void setDrawerLocked(boolean enable) {
     if (enable) {
       this.drawerLocked = true;
       controller.hideToolbar();
@@ -1056,7 +1056,7 @@ private void pushNavigationForUrl(String paramString) {
   }
   
   @Override
-  public void restorePurchases() {
+  public void closeLoginBox() {
 	  if ((this.loginDialog == null) || (!this.loginDialog.isShowing()))
 	    {
 	      return;
@@ -1066,7 +1066,7 @@ private void pushNavigationForUrl(String paramString) {
   }
 
   @Override
-  public void setOption(String text, boolean isError) {
+  public void showLoginMessage(String text, boolean isError) {
 	if (FeatureFlags.isEnabled("useStaticLoginPage")) {
 	  executeJs("onLoginIssue", new String[]{"\"" + JsonEncoder.escape(text) + "\"", isError ? "\"error\"" : "\"info\""});
 	  return;
@@ -1080,7 +1080,7 @@ private void pushNavigationForUrl(String paramString) {
   }
   
   @Override
-  public void removeFiles(final String[] messages) {
+  public void showModal(final String[] messages) {
 	final AlertDialog.Builder builder = new AlertDialog.Builder(this);
     
 	builder.setTitle(messages[0]).setMessage(messages[1]);
@@ -1121,7 +1121,7 @@ private void pushNavigationForUrl(String paramString) {
   }
 
   @Override
-  public void openMenu(String paramString)
+  public void setDownloadCategories(String paramString)
   {
     JsonElement hierarchyValue = new JsonParser().parse(Base64Codec.decode(paramString));
     
@@ -1144,18 +1144,18 @@ private void pushNavigationForUrl(String paramString) {
 
   
   @Override
-  public void openPage(String paramString)
+  public void sendSideMessage(String paramString)
   {
     sideFragment.callJavascript("AppApi.handleMessage", new String[] { Base64Encoder.encode(paramString) });
   }
   
   @Override
-  public boolean isAvailable(String paramString) {
+  public boolean hasPermission(String paramString) {
 	  return checkSelfPermission(paramString) == 0; 
   }
 	  
   @Override
-  public void openFile(String paramString) {
+  public void openArticleView(String paramString) {
 
 	  if(articleFragment != null) {
 		articleFragment.loadUrl("about:blank");
@@ -1192,14 +1192,14 @@ private void pushNavigationForUrl(String paramString) {
 
       pendingLatestEdition = currentUrl;
       callNative("AppApi.viewState.closedEdition", new String[0]);
-      showToast(currentUrl);
+      openMainPage(currentUrl);
     } else if(currentFragment != null && currentFragment.equals(articleFragment)) { 
-  	  clearHistory();
+  	  showMainFragment();
   	  controller.restore();
   	  callNative("AppApi.viewState.closedEdition", new String[0]);
   	  removeArticleFragment();
     } else if(currentFragment != null && currentFragment.equals(settingsFragment)) { 
-  	  clearHistory();
+  	  showMainFragment();
   	  controller.restore();
     } else if(controller.purchaseMode) { 
       	controller.onCloseClicked();
@@ -1226,12 +1226,12 @@ private void pushNavigationForUrl(String paramString) {
 
     controller.setup();
     
-    clearHistory();
+    showMainFragment();
         
     sideFragment = (SideFragment) getSupportFragmentManager().findFragmentById(ViewIds.tabLayout);
     		
     if (!Reader.getPreferences().getBoolean("sideWebViewShownOnce", false)) {
-    	startSearch();
+    	openDrawer();
     	Reader.getPreferences().putBoolean("sideWebViewShownOnce", true);
     }    
       
@@ -1253,7 +1253,7 @@ private void pushNavigationForUrl(String paramString) {
         public void run() {
           String permission = "android.permission.POST_NOTIFICATIONS";
           
-          if (Build.VERSION.SDK_INT >= 33 && !isAvailable(permission)) {
+          if (Build.VERSION.SDK_INT >= 33 && !hasPermission(permission)) {
             requestPermissionFor(BaseActivity.this, permission, 2);
           } else {     
         	  SessionNotifier.initialize(context);
@@ -1339,7 +1339,7 @@ private void pushNavigationForUrl(String paramString) {
 					navigationStack.remove(navigationStack.size() - 1);
 				}
 				    
-				showToast(currentUrl);
+				openMainPage(currentUrl);
 				break;
 			}
 		}
@@ -1355,7 +1355,7 @@ private void pushNavigationForUrl(String paramString) {
     AccessManager.INSTANCE.load();
     
     if(FeatureFlags.isEnabled("enableDeviceReauthentication")) {
-      finishActivity();
+      reauthenticateIfDue();
     }
     
     if(FeatureFlags.isEnabled("forceDeviceAuthentication")) {
@@ -1372,12 +1372,12 @@ private void pushNavigationForUrl(String paramString) {
   }
   
   @Override
-  public void playAudio(String paramString) {
+  public void resetPassword(String paramString) {
 	callNative("AppApi.session.resetPassword", new String[]{"\"" + JsonEncoder.escape(paramString) + "\""});
   }
 	  
   @Override
-  public void startSearch() {
+  public void openDrawer() {
     drawerLayout.openDrawer(Gravity.LEFT);
   }
   
@@ -1393,7 +1393,7 @@ private void pushNavigationForUrl(String paramString) {
   }
 
   @Override
-  public boolean startIntentForResult(Intent paramIntent, int paramInt) {
+  public boolean startActivityOrToast(Intent paramIntent, int paramInt) {
     try
     {
       startActivity(paramIntent);
@@ -1409,17 +1409,17 @@ private void pushNavigationForUrl(String paramString) {
   }
 
   public void hideContent() {
-    showDownloads();
+    closeDrawer();
     findViewById(ViewIds.titleText).setVisibility(View.INVISIBLE);
   }
     
   @Override
-  public void showToast(String url) {
+  public void openMainPage(String url) {
     
 	if(mainFragment != null) {
 			mainFragment.loadUrl("about:blank");
 	}
-    clearHistory();
+    showMainFragment();
 
     currentUrl = QueryFilter.removeQueryParameters(url, skippedParams);
     
@@ -1470,7 +1470,7 @@ private void pushNavigationForUrl(String paramString) {
   }
 
   @Override
-  public void deleteFiles(String[] messages) {
+  public void showOpenEditionModal(String[] messages) {
 	if ((editionDialog != null) && (editionDialog.isShowing())) {
       return;
     }
@@ -1544,7 +1544,7 @@ private void pushNavigationForUrl(String paramString) {
   }
 
   @Override
-  public void resetState() { 
+  public void handlePendingIntent() { 
     Intent currentIntent = pendingIntent;
 	  
     pendingIntent = null;
@@ -1557,7 +1557,7 @@ private void pushNavigationForUrl(String paramString) {
   }
    
   @Override
-  public void exitApp() {
+  public void updateBrowserButtons() {
 	  if ((this.inAppBrowserFragment == null) || (this.inAppBrowserFragment.isWebViewMissing())) return;
 
 	  controller.updateNavButtons();
@@ -1565,14 +1565,14 @@ private void pushNavigationForUrl(String paramString) {
   
   @Override
   public void loadUrl(String paramString) {
-	clearHistory();
+	showMainFragment();
 	wrapperLoaded = Boolean.valueOf(true);
 	controller.hideToolbar();
 	mainFragment.loadUrl(paramString);
   }
   
   @Override
-  public void toggleMenu() {
+  public void loadCustomTabs() {
       try {
         JSONArray jsonArray = new JSONArray(FeatureFlags.getValue("customTabs"));
         
@@ -1595,7 +1595,7 @@ private void pushNavigationForUrl(String paramString) {
   protected void goBackToPrevious() {
 	  
 	if(previousFragment == null) {	
-		clearHistory();
+		showMainFragment();
 	} else {
 		showFragment(previousFragment);
 	}

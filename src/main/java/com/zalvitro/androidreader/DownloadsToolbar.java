@@ -256,7 +256,7 @@ class DownloadsToolbar
                 {
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 
-                    activity.startIntentForResult(intent, StringIds.stringLabelC);
+                    activity.startActivityOrToast(intent, StringIds.stringLabelC);
                 }
             }
         });

@@ -149,7 +149,7 @@ public enum DownloadsManager {
             return false;
         }
 
-        activity.openFile(articlesUrl);
+        activity.openArticleView(articlesUrl);
         return true;
     }
 
