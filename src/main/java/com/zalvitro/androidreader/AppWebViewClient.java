@@ -106,14 +106,14 @@ public class AppWebViewClient extends WebViewClient {
         }
 
         // open deep link
-        String openUrl = view.getContext().getResources().getString(ResourceIds.appUrlScheme);
-        if (tokens[0].equals(openUrl)) {
+        String appScheme = view.getContext().getResources().getString(ResourceIds.appUrlScheme);
+        if (tokens[0].equals(appScheme)) {
             callback.openUri(Uri.parse(url));
             return true;
         }
 
-        String openCustomUrl = view.getContext().getResources().getString(ResourceIds.customUrlScheme);
-        if (StringUtils.isNotEmpty(openCustomUrl) && tokens[0].equals(openCustomUrl)) {
+        String customScheme = view.getContext().getResources().getString(ResourceIds.customUrlScheme);
+        if (StringUtils.isNotEmpty(customScheme) && tokens[0].equals(customScheme)) {
             try {
                 Intent intentView = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 view.getContext().startActivity(intentView);
@@ -194,17 +194,17 @@ public class AppWebViewClient extends WebViewClient {
             }
 
             case "latestEdition": {
-                openLocalPage(tokens[2]);
+                setLatestEdition(tokens[2]);
                 return true;
             }
 
             case "selectCategory": {
-                openArticleForEdition(tokens[2]);
+                selectCategory(tokens[2]);
                 return true;
             }
 
             case "goLatestEdition": {
-                openLiveEdition(tokens[2], tokens[3]);
+                goLatestEdition(tokens[2], tokens[3]);
                 return true;
             }
 
@@ -222,7 +222,7 @@ public class AppWebViewClient extends WebViewClient {
             }
 
             case "saveThumbnail": {
-                startDownloadService(Arrays.copyOfRange(tokens, 2, tokens.length));
+                enqueueThumbnails(Arrays.copyOfRange(tokens, 2, tokens.length));
                 return true;
             }
 
@@ -237,7 +237,7 @@ public class AppWebViewClient extends WebViewClient {
             }
 
             case "goCategory": {
-                openCategory(tokens[2]);
+                goCategory(tokens[2]);
                 return true;
             }
 
@@ -247,7 +247,7 @@ public class AppWebViewClient extends WebViewClient {
                 return true;
 
             case "postWeb": {
-                sendPurchaseState(tokens[2], tokens[3], tokens[4]);
+                postUrl(tokens[2], tokens[3], tokens[4]);
                 return true;
             }
 
@@ -280,7 +280,7 @@ public class AppWebViewClient extends WebViewClient {
                 if (tokens.length == 5)
                     openCategoryEdition(tokens[2], tokens[4]);
                 else
-                    openEdition(tokens[2]);
+                    sendEditionList(tokens[2]);
                 return true;
             }
 
@@ -320,8 +320,8 @@ public class AppWebViewClient extends WebViewClient {
             }
 
             case "openInAppBrowser": {
-                String url2 = Base64Codec.decode(TextUtils.join(":", Arrays.copyOfRange(tokens, 2, tokens.length)));
-                callback.openInAppBrowser(url2);
+                String browserUrl = Base64Codec.decode(TextUtils.join(":", Arrays.copyOfRange(tokens, 2, tokens.length)));
+                callback.openInAppBrowser(browserUrl);
                 return true;
             }
 
@@ -396,12 +396,12 @@ public class AppWebViewClient extends WebViewClient {
             }
 
             case "loginBoxShow": {
-                showEditionPrompt(Arrays.copyOfRange(tokens, 2, tokens.length));
+                showLoginBox(Arrays.copyOfRange(tokens, 2, tokens.length));
                 return true;
             }
 
             case "loginBoxMessage": {
-                setBooleanFlag(tokens[2], tokens[3]);
+                showLoginMessage(tokens[2], tokens[3]);
                 return true;
             }
 
@@ -422,7 +422,7 @@ public class AppWebViewClient extends WebViewClient {
             }
 
             case "reloadMain": {
-                showReaderPage(tokens[2]);
+                reloadMainWithParams(tokens[2]);
                 return true;
             }
 
@@ -482,7 +482,7 @@ public class AppWebViewClient extends WebViewClient {
             }
 
             default:
-                return logUnimplementedScheme(tokens[1]);
+                return logUnknownCommand(tokens[1]);
         }
     }
 
@@ -511,8 +511,8 @@ public class AppWebViewClient extends WebViewClient {
         return false;
     }
 
-    private boolean logUnimplementedScheme(String scheme) {
-        Log.d("NotImplementedScheme", scheme);
+    private boolean logUnknownCommand(String command) {
+        Log.d("NotImplementedScheme", command);
         return true;
     }
 
@@ -533,12 +533,12 @@ public class AppWebViewClient extends WebViewClient {
         super.onPageFinished(view, url);
     }
 
-    private void openEdition(String editionId) {
-        callback.sendEditionList(editionId);
+    private void sendEditionList(String editionList) {
+        callback.sendEditionList(editionList);
 
         if (FeatureFlags.isEnabled("enableCategoriesInDownloadsView")
                 && FeatureFlags.isEnabled("enableCombinedDownloadsView")) {
-            callback.setDownloadCategories(editionId);
+            callback.setDownloadCategories(editionList);
         }
     }
 
@@ -559,11 +559,11 @@ public class AppWebViewClient extends WebViewClient {
     }
 
     private void openCategoryEdition(String editionId, String categories) {
-        openEdition(editionId);
+        sendEditionList(editionId);
         handleCategories(categories);
     }
 
-    private void openCategory(String category) {
+    private void goCategory(String category) {
         callback.callNative("AppApi.magicLinks.goCategory", "\"" + category + "\""); // add some quotes
     }
 
@@ -605,8 +605,8 @@ public class AppWebViewClient extends WebViewClient {
         callback.closeDrawer();
     }
 
-    private void openLocalPage(String uri) {
-        callback.setLatestEdition(uri);
+    private void setLatestEdition(String latestEdition) {
+        callback.setLatestEdition(latestEdition);
     }
 
     private void savePosition(String percentage, String id) {
@@ -620,11 +620,11 @@ public class AppWebViewClient extends WebViewClient {
         callback.shareText(id);
     }
 
-    private void setBooleanFlag(String option, String flag) {
-        boolean parsedFlag = flag.equalsIgnoreCase("true");
-        String appOption = Base64Codec.decode(option);
+    private void showLoginMessage(String message, String flag) {
+        boolean isError = flag.equalsIgnoreCase("true");
+        String text = Base64Codec.decode(message);
 
-        callback.showLoginMessage(appOption, parsedFlag);
+        callback.showLoginMessage(text, isError);
     }
 
     private void setLockedState(String flag) {
@@ -647,11 +647,11 @@ public class AppWebViewClient extends WebViewClient {
 
         callback.updateStatus(key, actual, haveCookie);
 
-        if (haveCookie.length() < 3) { // no session
+        if (haveCookie.length() < 3) { // no accesses
             if (doDelete)
                 DownloadsManager.INSTANCE.updateAccessibility("");
 
-        } else { // session present
+        } else { // accesses present
             DownloadsManager.INSTANCE.updateAccessibility(key);
             DownloadsManager.INSTANCE.syncDownloads();
 
@@ -661,18 +661,18 @@ public class AppWebViewClient extends WebViewClient {
         }
     }
 
-    private void sendPurchaseState(String code, String metadata, String state) {
-        boolean hasState = state.equals("true");
-        String purchase = Base64Codec.decode(code);
-        String msg = Base64Codec.decode(metadata);
+    private void postUrl(String encodedUrl, String encodedPostData, String clearCookies) {
+        boolean clear = clearCookies.equals("true");
+        String url = Base64Codec.decode(encodedUrl);
+        String postData = Base64Codec.decode(encodedPostData);
 
-        callback.loadPostUrl(purchase, msg, hasState);
+        callback.loadPostUrl(url, postData, clear);
         callback.closeDrawer();
     }
 
-    private void showEditionPrompt(String[] tokens) {
-        String[] errorMsg = Base64Codec.decodeParts(tokens);
-        callback.showLoginBox(errorMsg);
+    private void showLoginBox(String[] tokens) {
+        String[] texts = Base64Codec.decodeParts(tokens);
+        callback.showLoginBox(texts);
         callback.closeDrawer();
     }
 
@@ -746,8 +746,8 @@ public class AppWebViewClient extends WebViewClient {
         }
     }
 
-    private void requestDownload(String editionPlist) {
-        Download download = Download.createFromEncodedString(editionPlist);
+    private void requestDownload(String encodedDownload) {
+        Download download = Download.createFromEncodedString(encodedDownload);
         DownloadsManager.INSTANCE.addDownload(download);
     }
 
@@ -761,11 +761,11 @@ public class AppWebViewClient extends WebViewClient {
         DownloadsManager.INSTANCE.deleteDownloadAsync(id);
     }
 
-    private void refreshDownloadAccess(String article) {
-        DownloadsManager.INSTANCE.updateAccessibility(article);
+    private void refreshDownloadAccess(String userId) {
+        DownloadsManager.INSTANCE.updateAccessibility(userId);
     }
 
-    private void startDownloadService(String... args) {
+    private void enqueueThumbnails(String... args) {
         try {
             ThumbnailsManager.INSTANCE.enqueueThumbnails(args);
         } catch (IllegalArgumentException e) {
@@ -789,23 +789,23 @@ public class AppWebViewClient extends WebViewClient {
         callback.callNative("AppApi.editions.requestEditionDownload", editionId);
     }
 
-    private void openArticleForEdition(String editionId) {
-        callback.selectCategory(editionId);
+    private void selectCategory(String categoryKey) {
+        callback.selectCategory(categoryKey);
     }
 
-    private void showReaderPage(String url) {
-        callback.reloadMainWithParams(url);
+    private void reloadMainWithParams(String params) {
+        callback.reloadMainWithParams(params);
     }
 
-    private void showModal(String[] errorArgs) {
-        String[] full = Base64Codec.decodeParts(errorArgs);
-        callback.showModal(full);
+    private void showModal(String[] tokens) {
+        String[] texts = Base64Codec.decodeParts(tokens);
+        callback.showModal(texts);
         callback.closeDrawer();
     }
 
-    private void openEditionModal(String[] errorArgs) {
-        String[] full = Base64Codec.decodeParts(errorArgs);
-        callback.showOpenEditionModal(full);
+    private void openEditionModal(String[] tokens) {
+        String[] texts = Base64Codec.decodeParts(tokens);
+        callback.showOpenEditionModal(texts);
         callback.closeDrawer();
     }
 
@@ -813,28 +813,28 @@ public class AppWebViewClient extends WebViewClient {
         callback.callNative("AppApi.editions.trySendKeyForId", editionId);
     }
 
-    private boolean openFixedLayoutDownload(long editionId, boolean hasCookie, boolean isImage, String assetVersion) {
-        boolean didSync = DownloadsManager.INSTANCE.openEditionView(editionId, hasCookie, isImage, assetVersion);
+    private boolean openFixedLayoutDownload(long editionId, boolean needsKey, boolean imagesOnly, String query) {
+        boolean opened = DownloadsManager.INSTANCE.openEditionView(editionId, needsKey, imagesOnly, query);
 
-        if (didSync) {
+        if (opened) {
             callback.callNative("AppApi.viewState.fixedLayoutViewDownloadOpened", Long.toString(editionId));
         }
 
-        return didSync;
+        return opened;
     }
 
     private void requestLiveFixedLayout(String editionId) {
         callback.callNative("AppApi.editions.requestFixedLayoutViewOpenLive", editionId);
     }
 
-    private boolean openArticleDownload(Long editionId, boolean hasCookie, String assetVersion) {
-        boolean didSync = DownloadsManager.INSTANCE.openArticles(editionId, hasCookie, assetVersion);
+    private boolean openArticleDownload(Long editionId, boolean needsKey, String query) {
+        boolean opened = DownloadsManager.INSTANCE.openArticles(editionId, needsKey, query);
 
-        if (didSync) {
+        if (opened) {
             callback.callNative("AppApi.viewState.articleViewDownloadOpened", Long.toString(editionId));
         }
 
-        return didSync;
+        return opened;
     }
 
     private void openEditionPage(String[] tokens) {
@@ -874,7 +874,7 @@ public class AppWebViewClient extends WebViewClient {
         callback.callNative("AppApi.magicLinks.goEdition", args);
     }
 
-    private void openLiveEdition(String permalink, String editionId) {
+    private void goLatestEdition(String permalink, String editionId) {
         long id = Long.parseLong(editionId);
 
         String haveCookie = Base64Codec.decode(permalink);
@@ -943,12 +943,12 @@ public class AppWebViewClient extends WebViewClient {
         callback.startActivityOrToast(intent, ResourceIds.browserViewRequest);
     }
 
-    private void showUpdateModal(String accessibility) {
-        callback.callNative("AppApi.editions.showUpdateAvailableModal", accessibility);
+    private void showUpdateModal(String editionId) {
+        callback.callNative("AppApi.editions.showUpdateAvailableModal", editionId);
     }
 
-    private void showDownloadingModal(String accessibility) {
-        callback.callNative("AppApi.editions.showDownloadingModal", accessibility);
+    private void showDownloadingModal(String editionId) {
+        callback.callNative("AppApi.editions.showDownloadingModal", editionId);
     }
 
     private void requestRestrictedEdition(String[] accessibility) {
@@ -1162,7 +1162,7 @@ public class AppWebViewClient extends WebViewClient {
             }
 
             default:
-                return logUnimplementedScheme(command);
+                return logUnknownCommand(command);
         }
 
         return true;

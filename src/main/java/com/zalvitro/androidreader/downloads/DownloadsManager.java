@@ -92,13 +92,13 @@ public enum DownloadsManager {
     }
 
 
-    private String getEditionUrl(long editionId, boolean isIssueContent, boolean openLiveVersion, String currentAccess) {
+    private String getEditionUrl(long editionId, boolean needsKey, boolean imagesOnly, String query) {
         String editionUrl = "";
         Download download = getDownload(editionId);
 
         if (hasDownload(editionId) && download.getState() == DownloadState.UNZIPPED) {
             try {
-                editionUrl = fileStorage.openEdition(download, isIssueContent, openLiveVersion, currentAccess);
+                editionUrl = fileStorage.openEdition(download, needsKey, imagesOnly, query);
             } catch (IOException exception) {
                 reportError(ErrorCode.CANNOT_OPEN_EDITION);
             }
@@ -116,13 +116,13 @@ public enum DownloadsManager {
         return editionUrl;
     }
 
-    private String getArticlesUrl(long editionId, boolean isIssueContent, String currentAccess) {
+    private String getArticlesUrl(long editionId, boolean needsKey, String query) {
         String articlesUrl = "";
         Download download = getDownload(editionId);
 
         if (hasDownload(editionId) && download.getState() == DownloadState.UNZIPPED && download.getHasArticles()) {
             try {
-                articlesUrl = fileStorage.articlesPath(download, isIssueContent, currentAccess);
+                articlesUrl = fileStorage.articlesPath(download, needsKey, query);
             } catch (IOException exception) {
                 reportError(ErrorCode.CANNOT_OPEN_ARTICLE_VIEW);
             }
@@ -131,8 +131,8 @@ public enum DownloadsManager {
         return articlesUrl;
     }
 
-    public boolean openEditionView(Long editionId, Boolean isIssueContent, boolean openLiveVersion, String currentAccess) {
-        String editionUrl = getEditionUrl(editionId, isIssueContent, openLiveVersion, currentAccess);
+    public boolean openEditionView(Long editionId, Boolean needsKey, boolean imagesOnly, String query) {
+        String editionUrl = getEditionUrl(editionId, needsKey, imagesOnly, query);
 
         if (editionUrl.isEmpty()) {
             return false;
@@ -142,8 +142,8 @@ public enum DownloadsManager {
         return true;
     }
 
-    public boolean openArticles(Long editionId, boolean openLiveVersion, String currentAccess) {
-        String articlesUrl = getArticlesUrl(editionId, openLiveVersion, currentAccess);
+    public boolean openArticles(Long editionId, boolean needsKey, String query) {
+        String articlesUrl = getArticlesUrl(editionId, needsKey, query);
 
         if (articlesUrl.isEmpty()) {
             return false;
@@ -189,7 +189,7 @@ public enum DownloadsManager {
         });
     }
 
-    public void updateAccessibility(String currentAccess) {
+    public void updateAccessibility(String domain) {
         Iterator downloadIterator = downloads.entrySet().iterator();
 
         while (downloadIterator.hasNext()) {
@@ -197,7 +197,7 @@ public enum DownloadsManager {
 
             Download editionDownload = (Download) download.getValue();
 
-            AccessibilityType accessibility = AccessManager.INSTANCE.getAccess(currentAccess, (Long) download.getKey()).getAccessibility();
+            AccessibilityType accessibility = AccessManager.INSTANCE.getAccess(domain, (Long) download.getKey()).getAccessibility();
 
             editionDownload.setAccessibility(accessibility);
         }
