@@ -1,10 +1,12 @@
 package com.zalvitro.androidreader;
 
+import android.Manifest;
 import android.app.KeyguardManager;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -22,6 +24,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.biometric.BiometricManager;
 import androidx.biometric.BiometricPrompt;
 import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -296,7 +299,7 @@ public class BaseActivity extends AppCompatActivity implements AppApi
         .setTitle(ResourceStrings.get("app.reauthenticate.title"))
         .setSubtitle(ResourceStrings.get("app.reauthenticate.message"))
         .setNegativeButtonText(ResourceStrings.get("app.reauthenticate.exit"))
-        .setAllowedAuthenticators(255)
+        .setAllowedAuthenticators(BiometricManager.Authenticators.BIOMETRIC_WEAK)
         .build());
   }
 
@@ -431,7 +434,7 @@ public class BaseActivity extends AppCompatActivity implements AppApi
   }
   
   private void enforceDeviceSecurity() {
-    KeyguardManager keyguardManager = (KeyguardManager) getSystemService("keyguard");
+    KeyguardManager keyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
     if (keyguardManager.isKeyguardSecure()) {
       if (this.forcedSecurityShown) {
         callNative("AppApi.continueStartup", new String[0]);
@@ -791,14 +794,14 @@ private void pushNavigationForUrl(String paramString) {
       {
 		BaseActivity.this.loginDialog = builder.create();
 		BaseActivity.this.loginDialog.show();
-		BaseActivity.this.loginDialog.getButton(-3).setOnClickListener(new View.OnClickListener()
+		BaseActivity.this.loginDialog.getButton(DialogInterface.BUTTON_NEUTRAL).setOnClickListener(new View.OnClickListener()
         {
           @Override
 		  public void onClick(View paramView) {
         	  callNative("AppApi.session.resetPassword", new String[]{"\"" + JsonEncoder.escape(usernameField.getText().toString()) + "\""});
           }
          });
-		 BaseActivity.this.loginDialog.getButton(-1).setOnClickListener(new View.OnClickListener()
+		 BaseActivity.this.loginDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener()
         {
           @Override
 		  public void onClick(View paramView) {
@@ -877,7 +880,7 @@ private void pushNavigationForUrl(String paramString) {
 
   public void confirmDeviceCredential()
   {
-    KeyguardManager keyguardManager = (KeyguardManager) getSystemService("keyguard");
+    KeyguardManager keyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
     Intent intent = keyguardManager.createConfirmDeviceCredentialIntent(ResourceStrings.get("app.reauthenticate.title"), ResourceStrings.get("app.reauthenticate.message"));
     if (intent != null)
     {
@@ -946,7 +949,7 @@ private void pushNavigationForUrl(String paramString) {
     	messageDialog = builder.create();
     	messageDialog.show();
     	if (showBackButton) {
-    		messageDialog.getButton(-1).setOnClickListener(new View.OnClickListener() {
+    		messageDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
 	          @Override
 	          public void onClick(View paramView) {
 	        	  callNative("AppApi.session.onSessionAction", new String[]{"\"" + (String)null + "\"", "\"" + (String)null + "\"",  "\"" + (String)null + "\""});
@@ -989,7 +992,7 @@ private void pushNavigationForUrl(String paramString) {
     }
 
 	  
-    TextView textView = (TextView) messageDialog.findViewById(ViewIds.webViewContainer);
+    TextView textView = messageDialog.findViewById(ViewIds.webViewContainer);
     textView.setVisibility(View.VISIBLE);
     textView.setText(paramString); 
   }
@@ -1009,7 +1012,7 @@ private void pushNavigationForUrl(String paramString) {
   
   @Override
   public void checkForcedSecurity() {
-	    KeyguardManager keyguardManager = (KeyguardManager) getSystemService("keyguard");
+	    KeyguardManager keyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
 	    if (keyguardManager.isKeyguardSecure()) {
 	      callNative("AppApi.continueStartup", new String[0]);
 	    } else {
@@ -1074,7 +1077,7 @@ private void pushNavigationForUrl(String paramString) {
 
 	if ((this.loginDialog == null) || (!this.loginDialog.isShowing())) return;
 	  
-    TextView infoTextView = (TextView)this.loginDialog.findViewById(ViewIds.webViewContainer);
+    TextView infoTextView = this.loginDialog.findViewById(ViewIds.webViewContainer);
     infoTextView.setVisibility(View.VISIBLE);
     infoTextView.setText(text);
   }
@@ -1151,7 +1154,7 @@ private void pushNavigationForUrl(String paramString) {
   
   @Override
   public boolean hasPermission(String paramString) {
-	  return checkSelfPermission(paramString) == 0; 
+	  return checkSelfPermission(paramString) == PackageManager.PERMISSION_GRANTED; 
   }
 	  
   @Override
@@ -1169,7 +1172,7 @@ private void pushNavigationForUrl(String paramString) {
   protected void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent) {
     if (paramInt1 == 2)
     {
-      if (paramInt2 == -1)
+      if (paramInt2 == RESULT_OK)
       {
         onReauthenticated();
       }
@@ -1221,7 +1224,7 @@ private void pushNavigationForUrl(String paramString) {
     
     setContentView(LayoutIds.activityBase);
     
-    drawerLayout = (DrawerLayout) findViewById(ViewIds.emptyView);
+    drawerLayout = findViewById(ViewIds.emptyView);
     controller = new DownloadsToolbar(this);
 
     controller.setup();
@@ -1251,9 +1254,9 @@ private void pushNavigationForUrl(String paramString) {
     AsyncTask.execute(new Runnable() {
         @Override
         public void run() {
-          String permission = "android.permission.POST_NOTIFICATIONS";
+          String permission = Manifest.permission.POST_NOTIFICATIONS;
           
-          if (Build.VERSION.SDK_INT >= 33 && !hasPermission(permission)) {
+          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && !hasPermission(permission)) {
             requestPermissionFor(BaseActivity.this, permission, 2);
           } else {     
         	  SessionNotifier.initialize(context);
@@ -1305,7 +1308,7 @@ private void pushNavigationForUrl(String paramString) {
 	super.onRequestPermissionsResult(requestCode, paramArrayOfString, paramArrayOfInt);
 
 	if (requestCode == 1) {
-	  if ((paramArrayOfInt.length > 0) && (paramArrayOfInt[0] == 0)) {
+	  if ((paramArrayOfInt.length > 0) && (paramArrayOfInt[0] == PackageManager.PERMISSION_GRANTED)) {
 	    Reader.getSession().reloadSession();
 	  }
 	  return;
@@ -1315,7 +1318,7 @@ private void pushNavigationForUrl(String paramString) {
 	  return;
 	}
 
-	if ((paramArrayOfInt.length > 0) && (paramArrayOfInt[0] == 0)) {
+	if ((paramArrayOfInt.length > 0) && (paramArrayOfInt[0] == PackageManager.PERMISSION_GRANTED)) {
 	  SessionNotifier.initialize(getApplicationContext());
 	}
   }
