@@ -11,6 +11,7 @@ import android.os.Build;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.zalvitro.androidreader.Reader;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -78,12 +79,12 @@ public abstract class SessionNotifier {
     FirebaseMessaging.getInstance().getToken().addOnCompleteListener( result -> onTokenReceived(context, result) );
   }
 
-  private static void onTokenReceived(final Context context, Task instanceIdResult) {
+  private static void onTokenReceived(final Context context, Task<String> tokenTask) {
     // If the task failed the token stays empty but is still passed on; needsRegistration decides
     // whether a request goes out.
     String token = "";
-    if (instanceIdResult.isSuccessful()) {
-      token = (String) instanceIdResult.getResult();
+    if (tokenTask.isSuccessful()) {
+      token = tokenTask.getResult();
     }
     sendTokenToServer(context, token);
   }
@@ -121,8 +122,7 @@ public abstract class SessionNotifier {
     }
 
     JSONObject object = state.toJson();
-    // Method 1 is POST
-    JsonObjectRequest request = new JsonObjectRequest(1, registerUrl, object,
+    JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, registerUrl, object,
         new Response.Listener<JSONObject>() {
           @Override
           public void onResponse(JSONObject response) {
@@ -165,7 +165,7 @@ public abstract class SessionNotifier {
   }
 
   /**
-   * Create and register a notification channel on the system for given {@code ChannelConfig} and
+   * Create and register a notification channel on the system for given {@link NotificationPriority} and
    * associate a sound to it.
    *
    * @param context Context to use for channel creation

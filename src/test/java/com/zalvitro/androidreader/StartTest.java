@@ -34,7 +34,7 @@ public class StartTest {
 
     @Test
     public void idsTheCodeHoldsAsNumbersNameTheirResources() throws Exception {
-        Class<?>[] holders = {StringIds.class, ResourceIds.class, ViewIds.class, LayoutIds.class, ColorIds.class, StyleIds.class, IntegerIds.class};
+        Class<?>[] holders = {StringIds.class, ResourceIds.class, ViewIds.class, LayoutIds.class, ColorIds.class, StyleIds.class, DrawableIds.class};
         String[] types = {"string", "string", "id", "layout", "color", "style", "drawable"};
         for (int i = 0; i < holders.length; i++) {
             for (java.lang.reflect.Field field : holders[i].getFields()) {

@@ -14,7 +14,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.zalvitro.androidreader.BaseActivity;
 import com.zalvitro.androidreader.ColorIds;
-import com.zalvitro.androidreader.IntegerIds;
+import com.zalvitro.androidreader.DrawableIds;
 import com.zalvitro.androidreader.StringIds;
 
 import utils.StringChecks;
@@ -56,7 +56,7 @@ public class YuduFirebaseMessagingService extends FirebaseMessagingService {
 
         NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(getApplicationContext(), getString(priority.getChannelIdRes()))
-                .setSmallIcon(IntegerIds.dimension)
+                .setSmallIcon(DrawableIds.notificationIcon)
                         .setContentTitle(title==null? getString(StringIds.defaultNotificationTitle): title)
                         .setContentText(notificationText)
                         .setColor(ContextCompat.getColor(getApplicationContext(), ColorIds.textColor))
