@@ -1,7 +1,5 @@
 package collection;
 
-import lifecycle.ActivityCallbacks;
-
 /**
  * Labels of positions, both ways.
  */
@@ -9,12 +7,12 @@ public interface LabelMap {
 
     void put(int index, String label);
 
-    Object get(int index);
+    Object getLabel(int index);
 
-    Object getKey(String label);
+    Object getIndex(String label);
 
     /**
      * @return the index of each label.
      */
-    ActivityCallbacks getDefault();
+    LabelIndexes getIndexes();
 }

@@ -4,11 +4,11 @@ import collection.LabelMap;
 
 import java.util.HashMap;
 
-import lifecycle.ActivityCallbacks;
+import collection.LabelIndexes;
 
 public class LabelMapImpl implements LabelMap {
 
-    private static class Indexes extends HashMap<String, Integer> implements ActivityCallbacks {
+    private static class Indexes extends HashMap<String, Integer> implements LabelIndexes {
     }
 
     private final HashMap<Integer, String> labels = new HashMap<>();
@@ -21,17 +21,17 @@ public class LabelMapImpl implements LabelMap {
     }
 
     @Override
-    public Object get(int index) {
+    public Object getLabel(int index) {
         return labels.get(index);
     }
 
     @Override
-    public Object getKey(String label) {
+    public Object getIndex(String label) {
         return indexes.get(label);
     }
 
     @Override
-    public ActivityCallbacks getDefault() {
+    public LabelIndexes getIndexes() {
         return indexes;
     }
 }

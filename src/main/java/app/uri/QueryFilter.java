@@ -9,7 +9,7 @@ import java.util.ListIterator;
 import java.util.Set;
 
 import utils.StringUtils;
-import lifecycle.ActivityCallbacks;
+import collection.LabelIndexes;
 import util.RandomStrings;
 import utils.Base64Codec;
 
@@ -53,15 +53,15 @@ public abstract class QueryFilter {
         return setQueryParameter(s, "encCacheRand", RandomStrings.next(11));
     }
 
-    public static int getViewIndex(final String s, final String s2, final ActivityCallbacks activityCallbacks) {
-        // A "view" parameter the callbacks know about takes precedence over the default key s2.
-        final String queryParameter2 = getQueryParameter(s, "view");
+    public static int getViewIndex(final String url, final String defaultLabel, final LabelIndexes labelIndexes) {
+        // A "view" parameter that names a known label takes precedence over the default label.
+        final String view = getQueryParameter(url, "view");
         int intValue;
-        if (queryParameter2 != null && activityCallbacks.containsKey(queryParameter2)) {
-            intValue = (Integer)activityCallbacks.get(queryParameter2);
+        if (view != null && labelIndexes.containsKey(view)) {
+            intValue = (Integer)labelIndexes.get(view);
         }
         else {
-            intValue = (Integer)activityCallbacks.get(s2);
+            intValue = (Integer)labelIndexes.get(defaultLabel);
         }
         return intValue;
     }

@@ -38,8 +38,8 @@ public class QueryFilterTest {
         LabelMapImpl labels = new LabelMapImpl();
         labels.put(0, "owned");
         labels.put(1, "downloaded");
-        assertEquals(1, QueryFilter.getViewIndex("https://x.com/?view=downloaded", "owned", labels.getDefault()));
-        assertEquals(0, QueryFilter.getViewIndex("https://x.com/?view=other", "owned", labels.getDefault()));
+        assertEquals(1, QueryFilter.getViewIndex("https://x.com/?view=downloaded", "owned", labels.getIndexes()));
+        assertEquals(0, QueryFilter.getViewIndex("https://x.com/?view=other", "owned", labels.getIndexes()));
     }
 
     @Test

@@ -198,7 +198,7 @@ class DownloadsToolbar
                 if (services.isEditionsMode())
                     return;
 
-                String type = (String) getSegmentLabels(DownloadsToolbar.this).get(position);
+                String type = (String) getSegmentLabels(DownloadsToolbar.this).getLabel(position);
 
                 getActivity(DownloadsToolbar.this).executeJs("AppApi.goToCombinedDownloads", "\"" + type + "\"");
             }
@@ -367,14 +367,14 @@ class DownloadsToolbar
     {
         resetView();
 
-        showSegment((Integer) segmentLabels.getKey("owned"));
+        showSegment((Integer) segmentLabels.getIndex("owned"));
     }
 
     public void showCombinedDownloads(String params)
     {
         resetView();
 
-        int pos = QueryFilter.getViewIndex(params, "owned", segmentLabels.getDefault());
+        int pos = QueryFilter.getViewIndex(params, "owned", segmentLabels.getIndexes());
 
         showSegment(pos);
     }

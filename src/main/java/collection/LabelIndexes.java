@@ -1,9 +1,9 @@
-package lifecycle;
+package collection;
 
 /**
  * Labels and the index each stands for.
  */
-public interface ActivityCallbacks {
+public interface LabelIndexes {
 
     boolean containsKey(Object label);
 
