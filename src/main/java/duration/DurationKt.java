@@ -11,8 +11,8 @@ public abstract class DurationKt {
         return encodeWithFlag(j, i);
     }
 
-    public static final long makeInfiniteDuration(long j) {
-        return encodeInfinite(j);
+    public static final long makeMillisDuration(long j) {
+        return encodeMillis(j);
     }
 
     public static final long millisToNanos(long j) {
@@ -27,7 +27,7 @@ public abstract class DurationKt {
         return TimeSpan.of((j << 1) + i);
     }
 
-    private static final long encodeInfinite(long j) {
+    private static final long encodeMillis(long j) {
         return TimeSpan.of((j << 1) + 1L);
     }
 
@@ -56,6 +56,6 @@ public abstract class DurationKt {
             return encodeNanos(DurationUnitsKt.convertUnitSafe(j, unit, nanoseconds));
         }
         // The clamp to ±(2^62−1) keeps the shifted value inside a long.
-        return encodeInfinite(RangeUtils.coerceIn(DurationUnitsKt.convertUnit(j, unit, TimeSpanUnit.MILLISECONDS), -4611686018427387903L, 4611686018427387903L));
+        return encodeMillis(RangeUtils.coerceIn(DurationUnitsKt.convertUnit(j, unit, TimeSpanUnit.MILLISECONDS), -4611686018427387903L, 4611686018427387903L));
     }
 }

@@ -23,7 +23,7 @@ public class DurationKtTest {
     @Test
     public void rawEncodingsAndConversions() {
         assertEquals(11, DurationKt.makeRawDuration(5, 1));
-        assertEquals(11, DurationKt.makeInfiniteDuration(5));
+        assertEquals(11, DurationKt.makeMillisDuration(5));
         assertEquals(7_000_000, DurationKt.millisToNanos(7));
 
         NullPointerException error = assertThrows(NullPointerException.class, () -> DurationKt.durationOfLong(1, null));
