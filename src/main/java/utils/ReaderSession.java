@@ -65,7 +65,7 @@ public class ReaderSession {
     /**
      * @return the user key of the given session data.
      */
-    public String getCookie(String sessionData) {
+    public String getSessionUserId(String sessionData) {
         return field(sessionData, "userId");
     }
 

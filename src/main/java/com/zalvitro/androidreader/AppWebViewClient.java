@@ -862,28 +862,28 @@ public class AppWebViewClient extends WebViewClient {
 
         String downloadState = DownloadsManager.INSTANCE.getDownloadState(editionId);
 
-        ReaderSession sessionManager = Reader.getSession();
-        String userId = sessionManager.getSessionData();
-        String cookie = sessionManager.getCookie(userId);
-        Access access = AccessManager.INSTANCE.getAccess(cookie, editionId);
-        String assetVersion = access.getAccessibilityString();
+        ReaderSession session = Reader.getSession();
+        String sessionData = session.getSessionData();
+        String userId = session.getSessionUserId(sessionData);
+        Access access = AccessManager.INSTANCE.getAccess(userId, editionId);
+        String accessibility = access.getAccessibilityString();
 
         args[2] = Base64Encoder.encode(downloadState);
-        args[3] = Base64Encoder.encode(assetVersion);
+        args[3] = Base64Encoder.encode(accessibility);
 
         callback.callNative("AppApi.magicLinks.goEdition", args);
     }
 
-    private void goLatestEdition(String permalink, String editionId) {
+    private void goLatestEdition(String encodedUserId, String editionId) {
         long id = Long.parseLong(editionId);
 
-        String haveCookie = Base64Codec.decode(permalink);
+        String userId = Base64Codec.decode(encodedUserId);
 
-        Access access = AccessManager.INSTANCE.getAccess(haveCookie, id);
-        String assetVersion = access.getAccessibilityString();
+        Access access = AccessManager.INSTANCE.getAccess(userId, id);
+        String accessibility = access.getAccessibilityString();
 
         String downloadState = DownloadsManager.INSTANCE.getDownloadState(id);
-        callback.goLatestEdition(id, assetVersion, downloadState);
+        callback.goLatestEdition(id, accessibility, downloadState);
     }
 
     private void openDownloadedEdition(String[] tokens) {
@@ -891,10 +891,10 @@ public class AppWebViewClient extends WebViewClient {
         long id = Long.parseLong(editionId);
 
         boolean isImagesOnly = StringChecks.isTrue(tokens[3]);
-        String headerCookie = tokens[4];
+        String userId = tokens[4];
 
         AccessManager accessManager = AccessManager.INSTANCE;
-        Access access = accessManager.getAccess(headerCookie, id);
+        Access access = accessManager.getAccess(userId, id);
 
         if (access.getEditionId() <= 0L) {
             callback.callNative("AppApi.editions.displayCannotOpenEditionUI", editionId, "true");
