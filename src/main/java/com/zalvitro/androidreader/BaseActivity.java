@@ -709,7 +709,7 @@ private void pushNavigationForUrl(String paramString) {
 	  	  
   @Override
   public void selectCategory(String paramString) {
-	  controller.updateTitle(paramString);
+	  controller.selectCategoryByKey(paramString);
   }
 	  
   @Override

@@ -47,11 +47,11 @@ class DownloadsToolbar
     private BaseActivity activity;
     protected Toolbar toolbar;
 
-    private TextView downloadsButton;
+    private TextView closeButton;
     private TextView prevButton;
     private TextView nextButton;
     private ImageButton browserButton;
-    private ImageButton shareButton;
+    private ImageButton reloadButton;
     private Spinner categorySpinner;
 
     private SegmentedButtonGroup segmentedGroup;
@@ -121,10 +121,10 @@ class DownloadsToolbar
 
     private void showOptionButtons()
     {
-        downloadsButton.setVisibility(View.VISIBLE);
+        closeButton.setVisibility(View.VISIBLE);
         prevButton.setVisibility(View.VISIBLE);
         nextButton.setVisibility(View.VISIBLE);
-        shareButton.setVisibility(View.VISIBLE);
+        reloadButton.setVisibility(View.VISIBLE);
 
         boolean disableBrowser = FeatureFlags.isEnabled("hideOpenExternalBrowserButton");
         browserButton.setVisibility(disableBrowser ? View.INVISIBLE : View.VISIBLE);
@@ -206,10 +206,10 @@ class DownloadsToolbar
     }
 
 
-    private void bindDownloadsButton()
+    private void bindCloseButton()
     {
-        downloadsButton = activity.findViewById(ViewIds.downloadsButton);
-        downloadsButton.setOnClickListener(new View.OnClickListener()
+        closeButton = activity.findViewById(ViewIds.downloadsButton);
+        closeButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -239,7 +239,7 @@ class DownloadsToolbar
         });
     }
 
-    private void bindOpenButton()
+    private void bindBrowserButton()
     {
         browserButton = activity.findViewById(ViewIds.browserButton);
         browserButton.setOnClickListener(new View.OnClickListener()
@@ -264,21 +264,21 @@ class DownloadsToolbar
 
     private void bindViews()
     {
-        bindDownloadsButton();
+        bindCloseButton();
 
         bindPrevButton();
         bindNextButton();
 
-        bindShareButton();
-        bindOpenButton();
+        bindReloadButton();
+        bindBrowserButton();
 
         showOptionButtons();
     }
 
-    private void bindShareButton()
+    private void bindReloadButton()
     {
-        shareButton = activity.findViewById(ViewIds.shareButton);
-        shareButton.setOnClickListener(new View.OnClickListener()
+        reloadButton = activity.findViewById(ViewIds.shareButton);
+        reloadButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -313,10 +313,10 @@ class DownloadsToolbar
 
     private void hideButtons()
     {
-        downloadsButton.setVisibility(View.GONE);
+        closeButton.setVisibility(View.GONE);
         prevButton.setVisibility(View.GONE);
         nextButton.setVisibility(View.GONE);
-        shareButton.setVisibility(View.GONE);
+        reloadButton.setVisibility(View.GONE);
         browserButton.setVisibility(View.GONE);
     }
 
@@ -571,9 +571,8 @@ class DownloadsToolbar
 
         if (!hide)
         {
-            BaseActivity disableActionBar = activity;
-            Fragment currentFragment = disableActionBar.currentFragment;
-            hide = currentFragment != null && currentFragment.equals(disableActionBar.articleFragment);
+            Fragment currentFragment = activity.currentFragment;
+            hide = currentFragment != null && currentFragment.equals(activity.articleFragment);
         }
 
         if (hide)
@@ -586,10 +585,10 @@ class DownloadsToolbar
         previousState = state;
     }
 
-    void updateTitle(String categoryName)
+    void selectCategoryByKey(String categoryKey)
     {
-        String categoryKey = findCategoryName(categoryName);
-        int position = categoryKeys.indexOf(categoryKey);
+        String categoryName = findCategoryName(categoryKey);
+        int position = categoryKeys.indexOf(categoryName);
 
         if (position > -1)
             categorySpinner.setSelection(position);
