@@ -132,7 +132,7 @@ public abstract class QueryFilter {
     }
 
     /**
-     * Links outside the app's own content: http and https links.
+     * Links that a browser opens: http and https links, the online edition's included.
      */
     public static boolean isHandledLink(final String url) {
         return isHttpScheme(Uri.parse(url));

@@ -17,7 +17,7 @@ public abstract class ResourceIds
 
     static
     {
-        appUrlScheme = 2131689633;
+        appUrlScheme = StringIds.urlScheme;
         customUrlScheme = 2131689667;
         noActivityForUrl = 2131689668;
         emailChooserRequest = 2131689669;

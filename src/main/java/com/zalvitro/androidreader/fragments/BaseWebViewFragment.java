@@ -280,7 +280,7 @@ public class BaseWebViewFragment extends Fragment {
         try {
             callbacks = (AppApi) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(activity.toString() + " must implement BaseWebViewCallbacks");
+            throw new ClassCastException(activity.toString() + " must implement AppApi");
         }
     }
 
