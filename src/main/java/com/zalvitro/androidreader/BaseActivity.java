@@ -107,7 +107,7 @@ public class BaseActivity extends AppCompatActivity implements AppApi
 {
 	public static final Set skippedParams;
 	// Maximum length of one chunk handed to the web view.
-	private static final int VERIFICATION_RESULT_SHARE_TEXT_LENGTH = 900000;
+	private static final int MAX_CHUNK_LENGTH = 900000;
 	private static Pattern editionLinkPattern;
 	private static Pattern pageLinkPattern;
 	AlertDialog editionDialog;
@@ -144,7 +144,7 @@ public class BaseActivity extends AppCompatActivity implements AppApi
 	private boolean forcedSecurityShown;
 	private boolean drawerLocked;
 	private boolean previewMode;
-	private FileStorage dataStore;
+	private FileStorage fileStorage;
 	private Intent pendingIntent;
 	protected Fragment previousFragment;
 
@@ -172,7 +172,7 @@ public class BaseActivity extends AppCompatActivity implements AppApi
 	  this.sessionErrorMessage = null;
 	  this.pdfSource = "";
 	  this.billingChecked = null;
-	  this.dataStore = Reader.getFileStorage();
+	  this.fileStorage = Reader.getFileStorage();
   }
  
   private void openEditionPage(String paramEditionId, String paramPageNumber) {
@@ -233,7 +233,7 @@ public class BaseActivity extends AppCompatActivity implements AppApi
     int start = 0;
     
     while (start < data.length()) {
-      int end = Math.min(start + VERIFICATION_RESULT_SHARE_TEXT_LENGTH, data.length());
+      int end = Math.min(start + MAX_CHUNK_LENGTH, data.length());
       String chunk = data.substring(start, end);
       // Do not cut an escape sequence in two.
       int lastPercent = chunk.indexOf("%", chunk.length() - 2);
@@ -520,7 +520,7 @@ private void pushNavigationForUrl(String paramString) {
   {
     try
     { 
-      dataStore.writeText(Reader.getCrypto().encrypt(base64String), "categoryList");
+      fileStorage.writeText(Reader.getCrypto().encrypt(base64String), "categoryList");
     }
     catch (IOException | NoSuchAlgorithmException | InvalidKeySpecException | NoSuchPaddingException | InvalidAlgorithmParameterException | InvalidKeyException | BadPaddingException | IllegalBlockSizeException localIOException)
     {
@@ -864,7 +864,7 @@ private void pushNavigationForUrl(String paramString) {
   {
     try
     {
-      String edition = Reader.getCrypto().decrypt(dataStore.readText("categoryList"));
+      String edition = Reader.getCrypto().decrypt(fileStorage.readText("categoryList"));
 
       executeJs("AppApi.categoriesList", new String[] { "\"" + edition + "\"" });
 

@@ -236,7 +236,7 @@ public class Download {
     }
 
 
-    String toEncodedString() {
+    String toQuotedJson() {
         String jsonDecoded = gson.toJson(this);
 
         return JsonEncoder.encode(jsonDecoded);

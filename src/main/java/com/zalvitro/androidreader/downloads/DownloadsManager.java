@@ -211,7 +211,7 @@ public enum DownloadsManager {
         while (downloadIterator.hasNext()) {
             Download download = (Download) downloadIterator.next();
 
-            callApi("AppApi.setUpDownload", download.toEncodedString());
+            callApi("AppApi.setUpDownload", download.toQuotedJson());
 
             String editionId = String.valueOf(download.getEditionId());
 
@@ -499,9 +499,9 @@ public enum DownloadsManager {
 
     private boolean hasEnoughSpace(File downloadedZip) throws IOException, archive.ArchiveException {
         long availableSpace = fileStorage.availableSpace();
-        long zippedContentSize = Reader.getUnzipper().sizeOf(downloadedZip);
+        long unzippedSize = Reader.getUnzipper().sizeOf(downloadedZip);
 
-        return availableSpace > zippedContentSize;
+        return availableSpace > unzippedSize;
     }
 
     private void handleUnzipFailure(Download download, int errorMessageReference) {
@@ -515,7 +515,7 @@ public enum DownloadsManager {
 
     private void pushDownloadUpdate(Download download) {
 
-        callApi("AppApi.updateDownload", download.toEncodedString());
+        callApi("AppApi.updateDownload", download.toQuotedJson());
     }
 
     private void callApi(String functionName, String... arguments) {

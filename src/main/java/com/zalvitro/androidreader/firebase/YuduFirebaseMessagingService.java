@@ -79,12 +79,12 @@ public class YuduFirebaseMessagingService extends FirebaseMessagingService {
      * Build a default message of edition/subscription release when only edition name is given.
      *
      * @param editionName        Name of the notifying edition.
-     * @param isSubscriptionName Is the notifying subscription.
+     * @param isSubscription     Is the notifying subscription.
      * @return Default text message.
      */
-    private String buildEditionMessage(String editionName, boolean isSubscriptionName) {
+    private String buildEditionMessage(String editionName, boolean isSubscription) {
         if (StringUtils.isNotEmpty(editionName)) {
-            String prefixMessage = isSubscriptionName
+            String prefixMessage = isSubscription
                     ? getString(StringIds.subscriptionReleaseMessage)
                     : getString(StringIds.editionReleaseMessage);
 
@@ -95,7 +95,7 @@ public class YuduFirebaseMessagingService extends FirebaseMessagingService {
 
             }
         }
-        return isSubscriptionName
+        return isSubscription
                 ? getString(StringIds.defaultSubscriptionReleaseMessage)
                 : getString(StringIds.defaultEditionReleaseMessage);
 
