@@ -23,7 +23,7 @@ public class PushRegistrationState {
 
   public PushRegistrationState(String token) {
     Preferences library = Reader.getLibrary();
-    ReaderSession dbase = Reader.getSession();
+    ReaderSession session = Reader.getSession();
 
 
     // The token must not be null; surrounding whitespace is removed before any comparison.
@@ -31,10 +31,10 @@ public class PushRegistrationState {
     // An empty default means a first run with a non-empty token always counts as changed.
     this.previousToken = library.getString("FirebaseInstanceId", "");
 
-    this.username = dbase.getUsername(dbase.getUserId());
+    this.username = session.getUsername(session.getUserId());
     this.lastUsername = library.getString("FirebaseLastRecordedUsername", "");
 
-    this.subscriberToken = dbase.getSubscriberToken(dbase.getUserId());
+    this.subscriberToken = session.getSubscriberToken(session.getUserId());
     this.lastSubscriberToken = library.getString("FirebaseLastRecordedSubscriberToken", "");
   }
 
