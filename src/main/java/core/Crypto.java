@@ -22,7 +22,7 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import util.RandomStrings;
+import utils.RandomStrings;
 
 /**
  * Encrypts the app's saved data with AES, under a key derived from a secret made at the

@@ -10,7 +10,7 @@ import java.util.Set;
 
 import utils.StringUtils;
 import collection.LabelIndexes;
-import util.RandomStrings;
+import utils.RandomStrings;
 import utils.Base64Codec;
 
 /**
