@@ -7,7 +7,6 @@ import app.uri.QueryFilter;
 
 import com.zalvitro.androidreader.downloads.Download;
 
-
 import files.FileUtils;
 
 import java.io.File;

@@ -2,6 +2,8 @@ package utils;
 
 import archive.ArchiveException;
 
+import files.FileUtils;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -70,11 +72,7 @@ public class Unzipper {
                 } else {
                     target.getParentFile().mkdirs();
                     try (InputStream in = file.getInputStream(entry); OutputStream out = new FileOutputStream(target)) {
-                        byte[] buffer = new byte[8192];
-                        int read;
-                        while ((read = in.read(buffer)) != -1) {
-                            out.write(buffer, 0, read);
-                        }
+                        FileUtils.copy(in, out);
                     }
                 }
                 listener.onProgress(++done * 100 / count);
